@@ -1,0 +1,4 @@
+package com.amazon.h2settingsfortablet;
+
+public interface OnBackPressedListener {
+}

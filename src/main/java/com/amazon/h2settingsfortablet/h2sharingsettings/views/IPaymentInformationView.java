@@ -1,0 +1,15 @@
+package com.amazon.h2settingsfortablet.h2sharingsettings.views;
+
+import com.amazon.alta.h2shared.models.AmazonUser;
+import com.amazon.sharingservice.android.client.core.lib.model.PaymentInstrument;
+
+import java.util.List;
+
+public interface IPaymentInformationView extends IBaseView {
+    /**
+     * Shows the instruments, the household's instrument as a String, and the household members.
+     */
+    void loadPaymentInfo(List<PaymentInstrument> paymentInstrument, String paymentInstrumentForHousehold, List<AmazonUser> members);
+
+    void onPaymentInfoAdded(boolean isSuccess);
+}
