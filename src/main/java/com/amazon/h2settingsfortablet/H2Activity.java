@@ -2,6 +2,7 @@ package com.amazon.h2settingsfortablet;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.amazon.alta.h2contracts.ConnectionManager;
@@ -55,6 +56,38 @@ public abstract class H2Activity extends Activity {
                 H2Activity.this.getHouseholdManager().syncHouseholdFromCloud(null, null);
             }
         });
+    }
+
+    /**
+     * Shows the no-Wi-Fi dialog. Cancelling it finishes the activity when no fragment is shown.
+     */
+    public final void showNoWifiDialog() {
+        showNoWifiDialog(new DialogInterface.OnCancelListener() {
+            @Override
+            public final void onCancel(DialogInterface dialogInterface) {
+                H2Activity.this.finishIfEmpty();
+            }
+        });
+    }
+
+    /**
+     * Shows the no-Wi-Fi dialog and keeps the activity open when it is cancelled.
+     */
+    public final void showNonFinishingNoWifiDialog() {
+        showNoWifiDialog(null);
+    }
+
+    private void showNoWifiDialog(final DialogInterface.OnCancelListener cancelListener) {
+        DialogManager dialogManager = new DialogManager();
+        dialogManager.mContext = this;
+        dialogManager.mIsOOBEFlow = Boolean.valueOf(getIntent().getBooleanExtra("KET_OOBE", false));
+        dialogManager.showNoWifiDialog(cancelListener);
+    }
+
+    protected final void finishIfEmpty() {
+        if (getFragmentManager().findFragmentById(R.id.fragment_frame) == null) {
+            finish();
+        }
     }
 
     public final void setOnBackPressedListener() {

@@ -4,7 +4,6 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -71,24 +70,6 @@ public abstract class H2FragmentActivity extends H2Activity {
         } catch (InstantiationException e2) {
             Log.e(TAG, "Caught InstantiationException when trying to createFragment.", e2);
             return null;
-        }
-    }
-
-    private void showNoWifiDialog() {
-        DialogManager dialogManager = new DialogManager();
-        dialogManager.mContext = this;
-        dialogManager.mIsOOBEFlow = Boolean.valueOf(getIntent().getBooleanExtra("KET_OOBE", false));
-        dialogManager.showNoWifiDialog(new DialogInterface.OnCancelListener() {
-            @Override
-            public final void onCancel(DialogInterface dialogInterface) {
-                H2FragmentActivity.this.finishIfEmpty();
-            }
-        });
-    }
-
-    protected final void finishIfEmpty() {
-        if (getFragmentManager().findFragmentById(R.id.fragment_frame) == null) {
-            finish();
         }
     }
 }

@@ -14,6 +14,6 @@ public class PaymentEligibilityCheckActivity extends SettingsActivity {
         super.onCreate(savedInstanceState);
         // Runs after the base onCreate, so the action bar set up there is hidden for this screen
         // only.
-        getSupportActionBar().hide();
+        getActionBar().hide();
     }
 }

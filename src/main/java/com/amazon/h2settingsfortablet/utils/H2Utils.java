@@ -3,13 +3,20 @@ package com.amazon.h2settingsfortablet.utils;
 import amazon.dialog.AmazonNoWifiDialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.text.style.LeadingMarginSpan;
 import android.text.style.UnderlineSpan;
+import android.util.Log;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
@@ -21,6 +28,8 @@ import com.amazon.h2settingsfortablet.R;
 import com.amazon.policy.AmazonPolicyManager;
 import com.amazon.policy.Policy;
 import com.amazon.policy.PolicyAttribute;
+
+import java.util.Map;
 
 /**
  * A Utils class containing useful utility functions specific to this app.
@@ -131,5 +140,82 @@ public class H2Utils {
         } else {
             return false;
         }
+    }
+
+    /**
+     * Returns the web host of the store for the user's marketplace; an unknown marketplace gets
+     * the US host.
+     */
+    public static String getHostName(final Activity activity) {
+        final Pfm pfm = Pfm.getPfm(UserUtils.getUserPFM(activity));
+        if (pfm == null) {
+            return "www.amazon.com";
+        }
+        switch (pfm) {
+            case UK:
+                return "www.amazon.co.uk";
+            case DE:
+                return "www.amazon.de";
+            case JP:
+                return "www.amazon.co.jp";
+            case CA:
+                return "www.amazon.ca";
+            default:
+                return "www.amazon.com";
+        }
+    }
+
+    /**
+     * Opens the url in the device's browser package (com.amazon.cloud9), or in the default browser
+     * when that package is not installed.
+     */
+    public static void launchInSilk(final Activity activity, final String url) {
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.setPackage("com.amazon.cloud9");
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            intent.setPackage(null);
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (final ActivityNotFoundException e) {
+            Log.e(TAG, "No browser to open " + url, e);
+        }
+    }
+
+    /**
+     * Sharing between the two adults is offered only in the marketplaces that have the
+     * enable-sharing text.
+     */
+    public static boolean isSecondarySharingAllowed(final Context context) {
+        return PfmResourceIdMaps.ENABLE_SHARING_BULLET_POINTS_ARRAY_RES_MAP
+                .containsKey(Pfm.getPfm(UserUtils.getUserPFM(context)));
+    }
+
+    /**
+     * Returns the resource id for the user's marketplace from the map, or the US entry when the
+     * map has none for it.
+     */
+    public static int getResId(final Context context, final Map<Pfm, Integer> resIdMap) {
+        final Integer resId = resIdMap.get(Pfm.getPfm(UserUtils.getUserPFM(context)));
+        return resId != null ? resId : resIdMap.get(Pfm.US);
+    }
+
+    /**
+     * Returns the text with its first line indented by firstLineMargin pixels and the other lines
+     * by restMargin pixels.
+     */
+    public static CharSequence createIndentedText(final String text, final int firstLineMargin,
+            final int restMargin) {
+        final SpannableString indented = new SpannableString(text);
+        indented.setSpan(new LeadingMarginSpan.Standard(firstLineMargin, restMargin), 0,
+                indented.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        return indented;
+    }
+
+    /**
+     * Returns the string resource formatted with the device's product name.
+     */
+    public static String productNameFormatedString(final Resources resources, final int resId) {
+        return resources.getString(resId, Build.MODEL);
     }
 }

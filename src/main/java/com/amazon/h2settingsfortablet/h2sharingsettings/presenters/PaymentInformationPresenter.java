@@ -17,6 +17,7 @@ import com.amazon.sharingservice.android.client.core.lib.aidl.response.Response;
 import com.amazon.sharingservice.android.client.core.lib.model.PaymentInstrument;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Presenter for H2 Sharing payment information view
@@ -133,7 +134,7 @@ public class PaymentInformationPresenter extends AbstractBasePresenter implement
 	}
 
 	private void setWarmSeatAuth(boolean isEnable) {
-		final String status = SharingUtils.prepareWarmSeatEnabled(isEnable);
+		final Map<String, Boolean> status = SharingUtils.prepareWarmSeatEnabled(isEnable);
 		// The completion message is obtained up front, so the callback only has to send it. It is
 		// then handled on mHandler's thread.
 		final Message finished = mHandler.obtainMessage(MSG_ON_AUTH_WARM_SEAT);

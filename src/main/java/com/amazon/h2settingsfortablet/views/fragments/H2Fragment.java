@@ -159,17 +159,10 @@ public abstract class H2Fragment extends Fragment {
     public void startActivity(final Intent intent) {
         final Bundle extras = new Bundle();
         final Bundle args = getArguments();
-        final List<String> extrasList = new ArrayList<String>();
-        extrasList.add("directedId");
-        extrasList.add("FlowType");
-        extrasList.add("isOdac");
-        extrasList.add("authenticatedDirectedId");
-        extrasList.add("currentUserDirectedId");
-        extrasList.add("imported_child_ids");
 
         // Copies only the listed keys from the arguments. The queued extras are merged afterwards,
         // so on a shared key the queued value wins.
-        FlowControlUtils.populateWithRequiredExtras(args, extras, extrasList);
+        FlowControlUtils.populateWithRequiredExtras(args, extras, getExtrasToBePassedOn());
 
         // makes sure that any extras queued up to be added to the bundle before
         // the
@@ -179,6 +172,36 @@ public abstract class H2Fragment extends Fragment {
         intent.putExtras(extras);
         Log.i(TAG, "Starting activity: " + intent.getAction());
         super.startActivity(intent);
+    }
+
+    /**
+     * Subclasses override this to change which argument keys reach started activities.
+     */
+    protected List<String> getExtrasToBePassedOn() {
+        final List<String> extrasList = new ArrayList<String>();
+        extrasList.add("directedId");
+        extrasList.add("FlowType");
+        extrasList.add("isOdac");
+        extrasList.add("authenticatedDirectedId");
+        extrasList.add("currentUserDirectedId");
+        extrasList.add("imported_child_ids");
+        return extrasList;
+    }
+
+    /**
+     * Queues extras that every activity started from this fragment receives.
+     *
+     * @param data the extras to add; on a shared key they win over the forwarded arguments
+     */
+    public void setExtrasToBePassedOn(final Bundle data) {
+        mExtrasToBePassed.putAll(data);
+    }
+
+    /**
+     * @return the flow type from this fragment's arguments, DEFAULT when none is given
+     */
+    protected FlowControlUtils.FlowType getFlowType() {
+        return FlowControlUtils.getFlowType(getArguments());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.amazon.h2settingsfortablet.views.fragments;
 import amazon.widget.HeaderActionBar;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -178,24 +179,17 @@ public abstract class H2PreferenceFragment extends PreferenceFragment {
     protected final void clearBackPressedListener() {
         // The host must be an H2Activity, or this cast throws ClassCastException.
         final H2Activity activity = (H2Activity) getActivity();
-        activity.setOnBackPressedListener$57cbd582();
+        activity.setOnBackPressedListener();
     }
 
     @Override
     public void startActivity(final Intent intent) {
         final Bundle extras = new Bundle();
         final Bundle args = getArguments();
-        // Unlike H2Fragment, this list does not include "imported_child_ids".
-        final List<String> extrasList = new ArrayList<String>();
-        extrasList.add("directedId");
-        extrasList.add("FlowType");
-        extrasList.add("isOdac");
-        extrasList.add("authenticatedDirectedId");
-        extrasList.add("currentUserDirectedId");
 
         // Queued extras are merged after this copy, so they override argument values with the same
         // key.
-        FlowControlUtils.populateWithRequiredExtras(args, extras, extrasList);
+        FlowControlUtils.populateWithRequiredExtras(args, extras, getExtrasToBePassedOn());
 
         // makes sure that any extras queued up to be added to the bundle before
         // the
@@ -205,6 +199,49 @@ public abstract class H2PreferenceFragment extends PreferenceFragment {
         intent.putExtras(extras);
         Log.i(TAG, "Starting activity: " + intent.getAction());
         super.startActivity(intent);
+    }
+
+    /**
+     * Subclasses override this to change which argument keys reach started activities and dialogs.
+     */
+    protected List<String> getExtrasToBePassedOn() {
+        // Unlike H2Fragment, this list does not include "imported_child_ids".
+        final List<String> extrasList = new ArrayList<String>();
+        extrasList.add("directedId");
+        extrasList.add("FlowType");
+        extrasList.add("isOdac");
+        extrasList.add("authenticatedDirectedId");
+        extrasList.add("currentUserDirectedId");
+        return extrasList;
+    }
+
+    /**
+     * Queues extras that every activity started from this fragment receives.
+     *
+     * @param data the extras to add; on a shared key they win over the forwarded arguments
+     */
+    public void setExtrasToBePassedOn(final Bundle data) {
+        mExtrasToBePassed.putAll(data);
+    }
+
+    /**
+     * @return the flow type from this fragment's arguments, DEFAULT when none is given
+     */
+    protected FlowControlUtils.FlowType getFlowType() {
+        return FlowControlUtils.getFlowType(getArguments());
+    }
+
+    /**
+     * Shows a dialog fragment over the host activity. Its arguments are the given bundle plus the
+     * argument keys this fragment passes on, so the dialog sees the same flow.
+     *
+     * @param dialogFragmentClass the dialog to show
+     * @param args the dialog's own arguments
+     */
+    protected final void showDialogFragment(final Class<? extends DialogFragment> dialogFragmentClass,
+            final Bundle args) {
+        FlowControlUtils.populateWithRequiredExtras(getArguments(), args, getExtrasToBePassedOn());
+        getH2FragmentActivity().loadDialog(dialogFragmentClass, args);
     }
 
     /**

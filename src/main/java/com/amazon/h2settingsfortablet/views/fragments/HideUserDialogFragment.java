@@ -180,7 +180,7 @@ public class HideUserDialogFragment extends H2DialogFragment implements DialogIn
                 // failure.
                 MetricsManager.recordCounterMetric(getActivity(), "hideProfilesCount");
 
-                mUserPresenter.toggleShowUser$1385ff();
+                mUserPresenter.toggleShowUser();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
             default:

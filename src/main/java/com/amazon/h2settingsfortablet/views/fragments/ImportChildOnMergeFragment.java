@@ -85,7 +85,7 @@ public class ImportChildOnMergeFragment extends H2PreferenceFragment {
                         // A new presenter is created for each child, so afterwards mUserPresenter
                         // holds only the last child's presenter.
                         mUserPresenter = new UserPresenter(getActivity(), mDialogManager, child, false);
-                        mUserPresenter.toggleShowUser$1385ff();
+                        mUserPresenter.toggleShowUser();
                     }
 
                     // Only that last presenter gets the observer, and only it is cleaned up in

@@ -11,6 +11,15 @@ import com.amazon.h2settingsfortablet.R;
  */
 public class SharingCompleteDialogFragment extends H2DialogFragment {
 
+    /**
+     * How a sharing flow ended; sent with the "setup_dialog_state" extra.
+     */
+    public enum DIALOG_STATE {
+        SHARING_SUCCESSFUL,
+        PIV_FLOW_SKIPPED,
+        PIV_FLOW_ERROR
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())

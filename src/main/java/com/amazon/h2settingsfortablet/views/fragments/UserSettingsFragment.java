@@ -369,11 +369,11 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                         if (mUser.getRole().isAdult() || ((KeyguardManager)getActivity().getSystemService("keyguard")).isKeyguardSecure())
                                                         {
                                                             MetricsManager.recordCounterMetric(getActivity(), "showProfilesOnLockscreen");
-                                                            // The refresh after toggleShowUser$1385ff goes to
+                                                            // The refresh after toggleShowUser goes to
                                                             // mUserUpdateObserver, which rebuilds without
                                                             // reloading the household or rebinding.
                                                             mUserPresenter.replaceObserver(mUserUpdateObserver);
-                                                            mUserPresenter.toggleShowUser$1385ff();
+                                                            mUserPresenter.toggleShowUser();
                                                             result = handled;
                                                         } else
                                                         {
@@ -787,7 +787,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                     {
                                                         MetricsManager.recordCounterMetric(getActivity(), "showProfilesOnLockscreen");
                                                         mUserPresenter.replaceObserver(mUserUpdateObserver);
-                                                        mUserPresenter.toggleShowUser$1385ff();
+                                                        mUserPresenter.toggleShowUser();
                                                         result = handled;
                                                     } else
                                                     {
@@ -1196,7 +1196,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 																MetricsManager.recordCounterMetric(
 																		getActivity(), "showProfilesOnLockscreen");
 																mUserPresenter.replaceObserver(mUserUpdateObserver);
-																mUserPresenter.toggleShowUser$1385ff();
+																mUserPresenter.toggleShowUser();
 																result = handled;
 															}
 														} else {
@@ -1658,7 +1658,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
             IFreeTimeCallback.IPlanDetailsCallback planDetailsCallback = new IFreeTimeCallback.IPlanDetailsCallback()
             {
 
-                public final void onResult(FreeTimeResponse freeTimeResponse)
+                public final void onResult(PlanDetailsResponse freeTimeResponse)
                 {
                     PlanDetailsResponse response = (PlanDetailsResponse)freeTimeResponse;
                     // The answer can arrive after stop or detach, or be null; it is then dropped.
