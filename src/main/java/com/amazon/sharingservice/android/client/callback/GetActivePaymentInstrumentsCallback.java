@@ -1,0 +1,14 @@
+package com.amazon.sharingservice.android.client.callback;
+
+import com.amazon.sharingservice.android.client.callback.behavior.Terminable;
+import com.amazon.sharingservice.android.client.callback.behavior.TimeOutAble;
+import com.amazon.sharingservice.android.client.core.lib.aidl.callback.IGetActivePaymentInstrumentsCallback;
+
+/**
+ * Callback for SharingManager.getActivePaymentInstrumentsForHousehold.
+ * SharingManager hands the same object to the service as the result callback and uses it
+ * for its own time-out and error reports.
+ */
+public abstract class GetActivePaymentInstrumentsCallback extends IGetActivePaymentInstrumentsCallback.Stub
+        implements TimeOutAble, Terminable {
+}

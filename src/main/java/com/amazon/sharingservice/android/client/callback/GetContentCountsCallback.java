@@ -1,0 +1,14 @@
+package com.amazon.sharingservice.android.client.callback;
+
+import com.amazon.sharingservice.android.client.callback.behavior.Terminable;
+import com.amazon.sharingservice.android.client.callback.behavior.TimeOutAble;
+import com.amazon.sharingservice.android.client.core.lib.aidl.callback.IGetContentCountsCallback;
+
+/**
+ * Callback for SharingManager.getContentCountsForCustomer.
+ * SharingManager hands the same object to the service as the result callback and uses it
+ * for its own time-out and error reports.
+ */
+public abstract class GetContentCountsCallback extends IGetContentCountsCallback.Stub
+        implements TimeOutAble, Terminable {
+}
