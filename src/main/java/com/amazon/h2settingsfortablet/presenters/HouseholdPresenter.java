@@ -138,7 +138,7 @@ public final class HouseholdPresenter extends AbstractHouseholdPresenter {
 
         // The message comes from mHandler, so the callback's result is handled on the handler's
         // thread.
-        mHouseholdManager.getUsers$50a5933a(new GetUsersCallback(mHandler.obtainMessage(1)));
+        mHouseholdManager.getUsers(null, null, new GetUsersCallback(mHandler.obtainMessage(1)));
     }
 
     /**
@@ -148,7 +148,7 @@ public final class HouseholdPresenter extends AbstractHouseholdPresenter {
         private Message mFinished;
 
         @Override
-        public final void onResult(final H2Response response) {
+        public final void onResult(final GetUsersResponse response) {
             final GetUsersResponse usersResponse = (GetUsersResponse) response;
             if (usersResponse.succeeded()) {
                 final List<AmazonUser> users = usersResponse.getHouseholdMembers();

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.amazon.tahoe.service.aidl.IFreeTimeService;
 import com.amazon.tahoe.service.models.FreeTimeResponse;
-import com.amazon.tahoe.service.utils.NotifyFuture;
+import com.amazon.alta.h2shared.utils.NotifyFuture;
 import com.amazon.tahoe.service.utils.Utils;
 
 /**

@@ -142,15 +142,13 @@ public class AmazonHouseholdAPI {
 
     /**
      * Gets the users of the device.
+     * @param state Only users in this state, or null for any state.
+     * @param role Only users with this role, or null for any role.
      * @param callback The callback to be invoked with the users or if an error occurs.
      */
-    public final void getUsers(final IH2Callback.IGetUsersCallback callback) {
+    public final void getUsers(final UserState state, final HouseholdRole role,
+                               final IH2Callback.IGetUsersCallback callback) {
         AbstractServiceCallHelper serviceCall = new AbstractServiceCallHelper(callback) {
-
-            // Both filters are null on every call. This wrapper gives callers no way to pass a
-            // state or role.
-            final UserState state = null;
-            final HouseholdRole role = null;
 
             @Override
             public void performServiceCall(final IH2ClientService service, final Object callback) throws RemoteException {

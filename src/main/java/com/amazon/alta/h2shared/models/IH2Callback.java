@@ -17,9 +17,10 @@ public interface IH2Callback<T extends H2Response> {
     void onResult(@NonNull T response);
 
     /**
-     * Specialized callback that reuses the class but provides a User object in the response.
+     * Specialized callback that reuses the class but provides a User object in the response, a
+     * UserResponse that callers cast to.
      */
-    interface IUserCallback extends IH2Callback<UserResponse> {
+    interface IUserCallback extends IH2Callback<H2Response> {
     }
 
     /**
@@ -35,9 +36,10 @@ public interface IH2Callback<T extends H2Response> {
     }
 
     /**
-     * Specialized callback that reuses the class but provides household agreements in the response.
+     * Specialized callback that reuses the class but provides household agreements in the response,
+     * a GetHouseholdAgreementsResponse that callers cast to.
      */
     interface IGetHouseholdAgreementsCallback
-            extends IH2Callback<GetHouseholdAgreementsResponse> {
+            extends IH2Callback<H2Response> {
     }
 }

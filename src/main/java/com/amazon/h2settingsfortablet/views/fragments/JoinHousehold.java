@@ -132,10 +132,10 @@ public class JoinHousehold extends H2Fragment {
         }
         mDialogManager.showProgressDialog(R.string.loading);
         // The callback runs later, so the attachment state is checked again inside it.
-        mHouseholdManager.getUsers$50a5933a(new IH2Callback.IGetUsersCallback() {
+        mHouseholdManager.getUsers(null, null, new IH2Callback.IGetUsersCallback() {
 
             @Override
-            public void onResult(final H2Response h2Response) {
+            public void onResult(final GetUsersResponse h2Response) {
 
                 final GetUsersResponse response = (GetUsersResponse) h2Response;
 

@@ -68,7 +68,7 @@ public interface IGetHouseholdAgreementsIPCCallback extends IInterface {
             }
         }
 
-        private static final class Proxy implements IGetHouseholdAgreementsIPCCallback {
+        public static final class Proxy implements IGetHouseholdAgreementsIPCCallback {
             private IBinder mRemote;
 
             /**
