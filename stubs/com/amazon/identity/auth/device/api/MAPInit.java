@@ -1,0 +1,31 @@
+/*
+ * Stands in for the device sign-in library's start-up entry point.
+ */
+package com.amazon.identity.auth.device.api;
+
+import android.content.Context;
+
+/**
+ * Start-up of the sign-in library for a process.
+ */
+public final class MAPInit {
+    private static MAPInit sInstance;
+    private boolean mInitialized;
+
+    private MAPInit() {
+    }
+
+    public static synchronized MAPInit getInstance(final Context context) {
+        if (sInstance == null) {
+            sInstance = new MAPInit();
+        }
+        return sInstance;
+    }
+
+    /**
+     * Marks the library started; later calls do nothing.
+     */
+    public synchronized void initialize() {
+        mInitialized = true;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stands in for the device sign-in library's manager of several accounts on one device.
+ */
+package com.amazon.identity.auth.device.api;
+
+import android.content.Context;
+
+/**
+ * Callers only construct it; the device has one signed-in account.
+ */
+public class MultipleAccountManager {
+    private final Context mContext;
+
+    public MultipleAccountManager(final Context context) {
+        mContext = context.getApplicationContext();
+    }
+}
