@@ -25,13 +25,16 @@ public final class HouseholdData {
      */
     public static JSONObject load() {
         try (InputStream in = HouseholdData.class.getResourceAsStream("/household-data.json")) {
+            if (in == null) {
+                throw new IOException("household-data.json is not on the class path");
+            }
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             final byte[] buffer = new byte[4096];
             for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
                 out.write(buffer, 0, n);
             }
             return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-        } catch (IOException | JSONException | NullPointerException e) {
+        } catch (IOException | JSONException e) {
             throw new IllegalStateException("Cannot read household-data.json", e);
         }
     }

@@ -22,11 +22,9 @@ import org.json.JSONObject;
  * calls are parcelled.
  */
 public class FreeTimeService extends IFreeTimeService.Stub {
-    private final Context mContext;
     private final JSONObject mPlans;
 
     public FreeTimeService(final Context context) {
-        mContext = context.getApplicationContext();
         mPlans = HouseholdData.load().optJSONObject("plans");
     }
 

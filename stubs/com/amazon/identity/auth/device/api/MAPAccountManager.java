@@ -50,10 +50,7 @@ public class MAPAccountManager {
         }
     }
 
-    private final Context mContext;
-
     public MAPAccountManager(final Context context) {
-        mContext = context.getApplicationContext();
     }
 
     /**

@@ -10,7 +10,6 @@ import android.content.Context;
  */
 public final class MAPInit {
     private static MAPInit sInstance;
-    private boolean mInitialized;
 
     private MAPInit() {
     }
@@ -23,9 +22,8 @@ public final class MAPInit {
     }
 
     /**
-     * Marks the library started; later calls do nothing.
+     * Starts the library; this stand-in reads its accounts when asked, so there is nothing to do.
      */
-    public synchronized void initialize() {
-        mInitialized = true;
+    public void initialize() {
     }
 }

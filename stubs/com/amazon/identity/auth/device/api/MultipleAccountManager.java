@@ -9,9 +9,6 @@ import android.content.Context;
  * Callers only construct it; the device has one signed-in account.
  */
 public class MultipleAccountManager {
-    private final Context mContext;
-
     public MultipleAccountManager(final Context context) {
-        mContext = context.getApplicationContext();
     }
 }

@@ -17,10 +17,7 @@ import java.util.UUID;
 public class TokenManagement {
     private static final String KEY_COOKIES = "com.amazon.identity.auth.device.api.cookiekeys.all";
 
-    private final Context mContext;
-
     public TokenManagement(final Context context) {
-        mContext = context.getApplicationContext();
     }
 
     /**
