@@ -194,7 +194,7 @@ public final class HouseholdPresenter extends AbstractHouseholdPresenter {
         private Message mFinished;
 
         @Override
-        public final void onResult(final H2Response response) {
+        public final void onResult(final GetHouseholdAgreementsResponse response) {
             final GetHouseholdAgreementsResponse agreements = (GetHouseholdAgreementsResponse) response;
             if (!agreements.succeeded()) {
                 Log.e(TAG, "GetHouseholdAgreementsResponse failed. Error msg: "

@@ -36,7 +36,7 @@ public final class UserPresenter extends AbstractHouseholdPresenter {
 
     private final IH2Callback.IUserCallback mToggleUserCallback = new IH2Callback.IUserCallback() {
         @Override
-        public final void onResult(final H2Response h2response) {
+        public final void onResult(final UserResponse h2response) {
             final UserResponse response = (UserResponse) h2response;
             if (response.succeeded()) {
                 // A reload refreshes mUser, removes the dialog and notifies observers.
@@ -57,7 +57,7 @@ public final class UserPresenter extends AbstractHouseholdPresenter {
 
     private final IH2Callback.IUserCallback mUpdateUserCallback = new IH2Callback.IUserCallback() {
         @Override
-        public final void onResult(final H2Response h2response) {
+        public final void onResult(final UserResponse h2response) {
             final UserResponse response = (UserResponse) h2response;
             if (response.succeeded()) {
                 loadData(false);
@@ -69,7 +69,7 @@ public final class UserPresenter extends AbstractHouseholdPresenter {
 
     private final IH2Callback.IUserCallback mRemoveUserCallback = new IH2Callback.IUserCallback() {
         @Override
-        public final void onResult(final H2Response h2response) {
+        public final void onResult(final UserResponse h2response) {
             final UserResponse response = (UserResponse) h2response;
             if (response.succeeded()) {
                 // Once cleared, loadData falls back to mDirectedId, and toggleShowUser/removeUser
@@ -241,7 +241,7 @@ public final class UserPresenter extends AbstractHouseholdPresenter {
         private Message mFinished;
 
         @Override
-        public final void onResult(final FreeTimeResponse response) {
+        public final void onResult(final PlanDetailsResponse response) {
             final PlanDetailsResponse planDetails = (PlanDetailsResponse) response;
             if (!planDetails.succeeded()) {
                 Log.e(TAG, "FreeTimeSubscriptionCallback failed. Error msg: " + planDetails.getMessage());
@@ -270,7 +270,7 @@ public final class UserPresenter extends AbstractHouseholdPresenter {
         private Message mFinished;
 
         @Override
-        public final void onResult(final H2Response response) {
+        public final void onResult(final UserResponse response) {
             final UserResponse userResponse = (UserResponse) response;
             if (!userResponse.succeeded()) {
                 Log.e(TAG, "Unable to update users (message=" + userResponse.getMessage() + ").");

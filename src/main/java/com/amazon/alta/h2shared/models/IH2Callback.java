@@ -17,10 +17,9 @@ public interface IH2Callback<T extends H2Response> {
     void onResult(@NonNull T response);
 
     /**
-     * Specialized callback that reuses the class but provides a User object in the response, a
-     * UserResponse that callers cast to.
+     * Specialized callback that reuses the class but provides a User object in the response.
      */
-    interface IUserCallback extends IH2Callback<H2Response> {
+    interface IUserCallback extends IH2Callback<UserResponse> {
     }
 
     /**
@@ -36,10 +35,9 @@ public interface IH2Callback<T extends H2Response> {
     }
 
     /**
-     * Specialized callback that reuses the class but provides household agreements in the response,
-     * a GetHouseholdAgreementsResponse that callers cast to.
+     * Specialized callback that reuses the class but provides household agreements in the response.
      */
     interface IGetHouseholdAgreementsCallback
-            extends IH2Callback<H2Response> {
+            extends IH2Callback<GetHouseholdAgreementsResponse> {
     }
 }

@@ -810,7 +810,7 @@ public class EditUserFragment extends H2Fragment implements AdapterView.OnItemSe
             mDialogManager.showProgressDialog( R.string.loading);
             IH2Callback.IUserCallback callback = new IH2Callback.IUserCallback() {
                 @Override
-                public void onResult( final H2Response response)
+                public void onResult( final UserResponse response)
                 {
                     UserResponse avatarResponse = (UserResponse) response;
 
@@ -1186,7 +1186,7 @@ public class EditUserFragment extends H2Fragment implements AdapterView.OnItemSe
                     activity.getHouseholdManager().addUser(null, mMetadata, new IH2Callback.IUserCallback()
                     {
                         @Override
-                        public void onResult(H2Response response)
+                        public void onResult(UserResponse response)
                         {
                             onUserResponse((UserResponse) response);
                         }
@@ -1199,7 +1199,7 @@ public class EditUserFragment extends H2Fragment implements AdapterView.OnItemSe
                     activity.getHouseholdManager().updateUser(null, mUser, new IH2Callback.IUserCallback()
                     {
                         @Override
-                        public void onResult(H2Response response)
+                        public void onResult(UserResponse response)
                         {
                             onUserResponse((UserResponse) response);
                         }

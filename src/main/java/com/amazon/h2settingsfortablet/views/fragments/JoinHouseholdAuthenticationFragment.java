@@ -188,7 +188,7 @@ public class JoinHouseholdAuthenticationFragment extends H2Fragment {
                                                     new IH2Callback.IUserCallback() {
                                                         @Override
                                                         public void onResult(
-                                                                final H2Response h2Response) {
+                                                                final UserResponse h2Response) {
                                                             final UserResponse response =
                                                                     (UserResponse) h2Response;
                                                             long duration =
@@ -426,7 +426,7 @@ public class JoinHouseholdAuthenticationFragment extends H2Fragment {
                                                                         new IH2Callback.IUserCallback() {
                                                                             @Override
                                                                             public void onResult(
-                                                                                    final H2Response h2Response) {
+                                                                                    final UserResponse h2Response) {
                                                                                 final UserResponse response =
                                                                                         (UserResponse) h2Response;
 

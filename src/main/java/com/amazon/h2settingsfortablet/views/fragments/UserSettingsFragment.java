@@ -1658,7 +1658,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
             IFreeTimeCallback.IPlanDetailsCallback planDetailsCallback = new IFreeTimeCallback.IPlanDetailsCallback()
             {
 
-                public final void onResult(FreeTimeResponse freeTimeResponse)
+                public final void onResult(PlanDetailsResponse freeTimeResponse)
                 {
                     PlanDetailsResponse response = (PlanDetailsResponse)freeTimeResponse;
                     // The answer can arrive after stop or detach, or be null; it is then dropped.

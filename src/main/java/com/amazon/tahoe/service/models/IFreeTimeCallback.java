@@ -12,8 +12,8 @@ public interface IFreeTimeCallback<T extends FreeTimeResponse> {
     void onResult(T response);
 
     /**
-     * The response is a PlanDetailsResponse; callers cast to it to read the plan title and
-     * enabled state.
+     * Typed to PlanDetailsResponse so callers receive plan title and enabled state without
+     * casting.
      */
-    public interface IPlanDetailsCallback extends IFreeTimeCallback<FreeTimeResponse> {}
+    public interface IPlanDetailsCallback extends IFreeTimeCallback<PlanDetailsResponse> {}
 }
