@@ -8,10 +8,15 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import amazon.app.AmazonKeyguardManager;
+
 import com.amazon.alta.h2clientservice.H2ClientService;
+import com.amazon.sharingservice.android.client.proxy.core.ClientProxyService;
 import com.amazon.tahoe.service.FreeTimeService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 /**
  * The device's part for tests and the start class: the stand-in services bound as the client
@@ -29,13 +34,17 @@ public final class Device {
     }
 
     /**
-     * Binds fresh household and kids' stand-ins and forgets the clients' earlier connections.
+     * Binds fresh household, kids' and sharing stand-ins, registers the keyguard service and
+     * forgets the clients' earlier connections.
      */
     public static void setUp() {
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         bind(HOUSEHOLD_ACTION, HOUSEHOLD, new H2ClientService(app));
         bind(KIDS_ACTION, KIDS, new FreeTimeService(app));
+        bind(ClientProxyService.ACTION, ClientProxyService.COMPONENT, new ClientProxyService(app));
+        ((ShadowContextImpl) Shadow.extract(app.getBaseContext()))
+                .setSystemService("amazon_keyguard_service", new AmazonKeyguardManager(app));
         reset(com.amazon.alta.h2contracts.ConnectionManager.class);
         reset(com.amazon.tahoe.service.ConnectionManager.class);
     }
