@@ -1,5 +1,6 @@
 package com.amazon.h2settingsfortablet;
 
+import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,17 @@ import android.view.WindowManager;
 import com.amazon.alta.h2shared.helpers.PolicyHelper;
 import com.amazon.alta.h2shared.utils.Utils;
 import com.amazon.android.view.AmazonScreenModes;
+import com.amazon.h2settingsfortablet.h2sharingsettings.ContentTypeSharingActivity;
+import com.amazon.h2settingsfortablet.h2sharingsettings.DeviceTypeSharingActivity;
+import com.amazon.h2settingsfortablet.h2sharingsettings.EnableSharingActivity;
+import com.amazon.h2settingsfortablet.h2sharingsettings.PaymentEligibilityCheckActivity;
+import com.amazon.h2settingsfortablet.h2sharingsettings.PaymentInfoActivity;
+import com.amazon.h2settingsfortablet.h2sharingsettings.fragments.ContentTypeSharingFragment;
+import com.amazon.h2settingsfortablet.h2sharingsettings.fragments.DeviceTypeSharingFragment;
+import com.amazon.h2settingsfortablet.h2sharingsettings.fragments.PaymentEligibilityCheckFragment;
+import com.amazon.h2settingsfortablet.h2sharingsettings.fragments.PaymentInfoFragment;
+import com.amazon.h2settingsfortablet.h2sharingsettings.fragments.SharingSettingFragment;
+import com.amazon.h2settingsfortablet.views.fragments.CopyCardFragment;
 import com.amazon.h2settingsfortablet.views.fragments.EditUserFragment;
 import com.amazon.h2settingsfortablet.views.fragments.HandoverPromptAfterLoginDialogFragment;
 import com.amazon.h2settingsfortablet.views.fragments.HandoverPromptBeforeLoginDialogFragment;
@@ -28,11 +40,30 @@ import com.amazon.h2settingsfortablet.views.fragments.RemoveUserDialogFragment;
 import com.amazon.h2settingsfortablet.views.fragments.SharingCompleteDialogFragment;
 import com.amazon.h2settingsfortablet.views.fragments.UserSettingsFragment;
 import com.amazon.h2settingsfortablet.views.fragments.UsersFragment;
+import com.amazon.h2settingsfortablet.webview.AddCardActivity;
+import com.amazon.h2settingsfortablet.webview.AddCardFragment;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.MAPInit;
 
+import java.util.Map;
+
 public class SettingsActivity extends H2FragmentActivity {
     static final String TAG = Utils.getTag(SettingsActivity.class);
+    /**
+     * The screen each subclass shows, whatever the action it was started with (the sharing
+     * subclasses are started by their com.amazon.h2sharingsettings actions, the others explicitly).
+     */
+    private static final Map<Class<?>, Class<? extends Fragment>> SCREENS = Map.of(
+            UsersActivity.class, UsersFragment.class,
+            UserSettingsActivity.class, UserSettingsFragment.class,
+            JoinHouseholdAuthenticationActivity.class, JoinHouseholdAuthenticationFragment.class,
+            CopyCardActivity.class, CopyCardFragment.class,
+            EnableSharingActivity.class, SharingSettingFragment.class,
+            ContentTypeSharingActivity.class, ContentTypeSharingFragment.class,
+            DeviceTypeSharingActivity.class, DeviceTypeSharingFragment.class,
+            PaymentInfoActivity.class, PaymentInfoFragment.class,
+            PaymentEligibilityCheckActivity.class, PaymentEligibilityCheckFragment.class,
+            AddCardActivity.class, AddCardFragment.class);
     private MAPAccountManager mAccountManager;
     private BroadcastReceiver mPolicyReceiver;
 
@@ -62,7 +93,7 @@ public class SettingsActivity extends H2FragmentActivity {
             this.mAccountManager = new MAPAccountManager(this);
         }
         if (launchProfilesPolicyEnabler) {
-            if (getIntent().getAction().equals("com.amazon.alta.HOUSEHOLD_SETTINGS") && Settings.Secure.getInt(getContentResolver(), "parental_control", 0) == 1) {
+            if ("com.amazon.alta.HOUSEHOLD_SETTINGS".equals(getIntent().getAction()) && Settings.Secure.getInt(getContentResolver(), "parental_control", 0) == 1) {
                 startActivityForResult(new Intent("com.amazon.settings.CHECK_PARENTAL_PASSWORD"), 2);
                 return;
             }
@@ -94,7 +125,9 @@ public class SettingsActivity extends H2FragmentActivity {
         if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(path) && !TextUtils.isEmpty(scheme) && scheme.equals("intent") && host.equals("com.amazon.h2settingsfortablet") && path.equals("/psnl/android/home")) {
             loadFragmentIfConnected(UsersFragment.class, extras);
         } else {
-            if (action.equals("com.amazon.alta.HOUSEHOLD_SETTINGS")) {
+            if (SCREENS.containsKey(getClass())) {
+                loadFragmentIfConnected(SCREENS.get(getClass()), extras);
+            } else if ("com.amazon.alta.HOUSEHOLD_SETTINGS".equals(action)) {
                 loadFragmentIfConnected(UsersFragment.class, extras);
             } else if ("com.amazon.alta.USER_SETTINGS".equals(action)) {
                 loadFragmentIfConnected(UserSettingsFragment.class, extras);
