@@ -69,7 +69,7 @@ public class ConfigurationSyncService extends JobIntentService {
             configurationManager =
                     RemoteConfigurationManagerUtils.createConfigurationManager(
                             getApplicationContext(),
-                            "arn:aws:remote-config:us-west-2:000000000000:appConfig:APP_CONFIG_ID_PLACEHOLDER",
+                            RemoteConfigurationManagerUtils.APP_CONFIGURATION_ID,
                             "arcusDefaultConfig.json");
         } catch (IOException | JSONException e) {
             Log.e(TAG, "Sync failed. Unable to initialize configuration manager", e);

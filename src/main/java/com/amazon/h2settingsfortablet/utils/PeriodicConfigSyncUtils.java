@@ -178,7 +178,7 @@ public final class PeriodicConfigSyncUtils {
      */
     private static long getSyncFirstInterval() {
         final RemoteConfigurationManager configurationManager =
-                RemoteConfigurationManager.getInstance("arn:aws:remote-config:us-west-2:000000000000:appConfig:APP_CONFIG_ID");
+                RemoteConfigurationManager.getInstance(RemoteConfigurationManagerUtils.APP_CONFIGURATION_ID);
         final JSONObject config = configurationManager.openConfiguration().getAsJsonObject();
         final long initialSyncInterval = config.optLong(
                 KEY_FIRST_SYNC_INTERVAL_MILLIS, DEFAULT_FIRST_SYNC_INTERVAL_MILLIS);
@@ -190,7 +190,7 @@ public final class PeriodicConfigSyncUtils {
      */
     private static long getSyncRepeatInterval() {
         final RemoteConfigurationManager configurationManager =
-                RemoteConfigurationManager.getInstance("arn:aws:remote-config:us-west-2:000000000000:appConfig:APP_CONFIG_ID");
+                RemoteConfigurationManager.getInstance(RemoteConfigurationManagerUtils.APP_CONFIGURATION_ID);
         final JSONObject config = configurationManager.openConfiguration().getAsJsonObject();
         final long subsequentSyncInterval = config.optLong(
                 KEY_SYNC_REPEAT_INTERVAL_MILLIS, DEFAULT_SYNC_REPEAT_INTERVAL_MILLIS);
@@ -210,7 +210,7 @@ public final class PeriodicConfigSyncUtils {
         }
 
         final RemoteConfigurationManager configurationManager =
-                RemoteConfigurationManager.getInstance("arn:aws:remote-config:us-west-2:000000000000:appConfig:APP_CONFIG_ID");
+                RemoteConfigurationManager.getInstance(RemoteConfigurationManagerUtils.APP_CONFIGURATION_ID);
         final JSONObject config = configurationManager.openConfiguration().getAsJsonObject();
         final long baseRetryTime = config.optLong(KEY_SYNC_RETRY_INTERVAL_MILLIS,
                 DEFAULT_SYNC_RETRY_INTERVAL_MILLIS);
@@ -234,7 +234,7 @@ public final class PeriodicConfigSyncUtils {
         }
 
         final RemoteConfigurationManager configurationManager =
-                RemoteConfigurationManager.getInstance("arn:aws:remote-config:us-west-2:000000000000:appConfig:APP_CONFIG_ID");
+                RemoteConfigurationManager.getInstance(RemoteConfigurationManagerUtils.APP_CONFIGURATION_ID);
         final JSONObject config = configurationManager.openConfiguration().getAsJsonObject();
         final long baseRetryTime = config.optLong(KEY_SYNC_RETRY_INTERVAL_MILLIS,
                 DEFAULT_SYNC_RETRY_INTERVAL_MILLIS);
