@@ -161,7 +161,8 @@ public class H2ClientService extends IH2ClientService.Stub {
     }
 
     /**
-     * Adds a signed-in adult: accountAlias is the account id the sign-in gave.
+     * Adds a signed-in adult: accountAlias is the account id the sign-in gave. The children of the
+     * adult's own household ("members" of the account) come along, not yet on this device.
      */
     @Override
     public synchronized void addWarmUser(final String directedId, final String accountAlias,
@@ -179,10 +180,19 @@ public class H2ClientService extends IH2ClientService.Stub {
                     HouseholdError.MAXIMUM_ADULTS_REACHED);
         } else if (account == null) {
             response = userFailure("No account " + accountAlias, HouseholdError.INVALID_CUSTOMER_ID);
+        } else if (count(true) + 1 + members(account, true).size() > MAX_ADULTS) {
+            response = userFailure("The adult's household brings too many adults.",
+                    HouseholdError.MAXIMUM_ADULTS_REACHED_ON_MERGE);
+        } else if (count(false) + members(account, false).size() > MAX_CHILDREN) {
+            response = userFailure("The adult's household brings too many children.",
+                    HouseholdError.MAXIMUM_CHILDREN_REACHED_ON_MERGE);
         } else {
             final AmazonUser user = user(metadata(account), UserState.DEVICE, accountAlias,
                     nextAndroidId());
             mUsers.add(user);
+            for (final JSONObject child : members(account, false)) {
+                mUsers.add(user(metadata(child), UserState.CLOUD, child.optString("directedId"), null));
+            }
             response = userResponse(user);
         }
         reply(callback, response);
@@ -474,6 +484,21 @@ public class H2ClientService extends IH2ClientService.Stub {
             }
         }
         return null;
+    }
+
+    /**
+     * @return the adults or the children of the account's own household
+     */
+    private static List<JSONObject> members(final JSONObject account, final boolean adults) {
+        final List<JSONObject> members = new ArrayList<>();
+        final JSONArray all = account.optJSONArray("members");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            final JSONObject member = all.optJSONObject(i);
+            if (HouseholdRole.valueOf(member.optString("role", "ADULT")).isAdult() == adults) {
+                members.add(member);
+            }
+        }
+        return members;
     }
 
     private int nextAndroidId() {
