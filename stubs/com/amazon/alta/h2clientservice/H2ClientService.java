@@ -2,12 +2,15 @@
  * Stands in for the household service on the device (component
  * com.amazon.alta.h2clientservice/.H2ClientService). It keeps the household in memory, starting
  * from household-data.json: the members, the agreements and the household id, which it writes to
- * Settings.Global. A household holds at most 2 adults and 4 children. Calls that the app never
- * makes answer a failure.
+ * Settings.Global. A household holds at most 2 adults and 4 children. After it adds a child, edits,
+ * hides, shows or removes a member it broadcasts com.amazon.alta.HOUSEHOLD_MODIFIED, which the app's
+ * screens reload on (after addWarmUser the sign-in screen reloads by itself). Calls that the app
+ * never makes answer a failure.
  */
 package com.amazon.alta.h2clientservice;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.IBinder;
@@ -139,6 +142,7 @@ public class H2ClientService extends IH2ClientService.Stub {
             response = userResponse(user);
         }
         reply(callback, response);
+        modified(response);
     }
 
     @Override
@@ -158,6 +162,7 @@ public class H2ClientService extends IH2ClientService.Stub {
             response = userResponse(mUsers.get(index));
         }
         reply(callback, response);
+        modified(response);
     }
 
     /**
@@ -225,9 +230,11 @@ public class H2ClientService extends IH2ClientService.Stub {
             mUsers.set(mUsers.indexOf(user), user(user.getUserMetadata(), UserState.DEVICE,
                     user.getDirectedId(), nextAndroidId()));
         }
-        reply(callback, user == null
+        final UserResponse response = user == null
                 ? userFailure("No member " + accountAlias, HouseholdError.INVALID_CUSTOMER_ID)
-                : userResponse(find(accountAlias)));
+                : userResponse(find(accountAlias));
+        reply(callback, response);
+        modified(response);
     }
 
     /**
@@ -250,6 +257,7 @@ public class H2ClientService extends IH2ClientService.Stub {
             response = userResponse(hidden);
         }
         reply(callback, response);
+        modified(response);
     }
 
     @Override
@@ -267,6 +275,7 @@ public class H2ClientService extends IH2ClientService.Stub {
             response = userResponse(user);
         }
         reply(callback, response);
+        modified(response);
     }
 
     /**
@@ -438,6 +447,15 @@ public class H2ClientService extends IH2ClientService.Stub {
     private void writeHouseholdId() {
         Settings.Global.putString(mContext.getContentResolver(), SettingsKey.HOUSEHOLD_ID.toString(),
                 mHouseholdId);
+    }
+
+    /**
+     * Tells the app's screens that the household changed, when the response says it did.
+     */
+    private void modified(final H2Response response) {
+        if (response.succeeded()) {
+            mContext.sendBroadcast(new Intent("com.amazon.alta.HOUSEHOLD_MODIFIED"));
+        }
     }
 
     /**
