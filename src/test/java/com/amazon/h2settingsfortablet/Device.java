@@ -11,6 +11,7 @@ import android.os.Looper;
 import amazon.app.AmazonKeyguardManager;
 
 import com.amazon.alta.h2clientservice.H2ClientService;
+import com.amazon.benefits.BenefitsEndpoint;
 import com.amazon.sharingservice.android.client.proxy.core.ClientProxyService;
 import com.amazon.tahoe.service.FreeTimeService;
 
@@ -34,8 +35,8 @@ public final class Device {
     }
 
     /**
-     * Binds fresh household, kids' and sharing stand-ins, registers the keyguard service and
-     * forgets the clients' earlier connections.
+     * Binds fresh household, kids' and sharing stand-ins, registers the keyguard service, serves
+     * the benefits endpoint where the app's setting points and forgets the clients' earlier connections.
      */
     public static void setUp() {
         final Application app = RuntimeEnvironment.getApplication();
@@ -45,6 +46,7 @@ public final class Device {
         bind(ClientProxyService.ACTION, ClientProxyService.COMPONENT, new ClientProxyService(app));
         ((ShadowContextImpl) Shadow.extract(app.getBaseContext()))
                 .setSystemService("amazon_keyguard_service", new AmazonKeyguardManager(app));
+        BenefitsEndpoint.start(app.getString(R.string.prime_endpoint_url_us));
         reset(com.amazon.alta.h2contracts.ConnectionManager.class);
         reset(com.amazon.tahoe.service.ConnectionManager.class);
     }

@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.amazon.h2settingsfortablet.CopyCardActivity;
 import com.amazon.h2settingsfortablet.R;
@@ -35,6 +39,12 @@ public class PaymentEligibilityCheckFragment extends SharingFlowBaseFragment imp
         super.onCreate(savedInstanceState);
         mPresenter = new PaymentEligibilityCheckPresenter(getActivity().getApplicationContext(),
                 this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // An empty view: the base fragment looks its header up in it; the loading dialog shows the wait.
+        return new FrameLayout(getActivity());
     }
 
     @Override

@@ -102,14 +102,11 @@ public class CopyCardFragment extends SharingFlowBaseFragment implements IBaseVi
     };
 
     /**
-     * The header is set before the argument checks, so it shows even when the flow ends in
-     * PIV_FLOW_ERROR. Both error paths return before the presenter is created and before the
-     * metric is recorded.
+     * Both error paths return before the presenter is created and before the metric is recorded.
      */
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderText(getString(R.string.piv_copy_card_header));
 
         final Bundle arguments = getArguments();
         if (arguments == null) {
@@ -235,6 +232,15 @@ public class CopyCardFragment extends SharingFlowBaseFragment implements IBaseVi
         if (paymentCopyCardItem != null) {
             paymentCopyCardItem.setSelected(true);
         }
+    }
+
+    /**
+     * The header is set once the view exists.
+     */
+    @Override
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHeaderText(getString(R.string.piv_copy_card_header));
     }
 
     @Override

@@ -119,6 +119,15 @@ public class ClientProxyService extends ISharingServiceAndroidProxy.Stub {
         mContentCounts.put(adult, counts);
     }
 
+    /**
+     * Takes every card out of the customer's wallet, as the customer can do on the web.
+     */
+    public synchronized void removeCards(final String customerId) {
+        for (final Household household : mHouseholds.values()) {
+            household.mCards.removeIf(card -> card.getOwnerDirectedId().equals(customerId));
+        }
+    }
+
     private Household household(final String householdId) {
         Household household = mHouseholds.get(householdId);
         if (household == null) {
