@@ -67,9 +67,16 @@ public class Start {
     /**
      * Registers the stand-ins, starts the activity that the intent resolves to and lets it settle.
      */
-    @SuppressWarnings("unchecked")
     static Activity start(final Intent intent) throws ClassNotFoundException {
         Device.setUp();
+        return open(intent);
+    }
+
+    /**
+     * Starts the activity that the intent resolves to against the stand-ins as they are, and lets it settle.
+     */
+    @SuppressWarnings("unchecked")
+    static Activity open(final Intent intent) throws ClassNotFoundException {
         final Application app = RuntimeEnvironment.getApplication();
         final ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(app, info.activityInfo.name);
