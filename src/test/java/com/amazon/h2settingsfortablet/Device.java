@@ -2,6 +2,7 @@ package com.amazon.h2settingsfortablet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.amazon.sharingservice.android.client.proxy.core.ClientProxyService;
 import com.amazon.tahoe.service.FreeTimeService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 
@@ -31,6 +33,9 @@ public final class Device {
     public static final ComponentName KIDS = new ComponentName(
             "com.amazon.tahoe", "com.amazon.tahoe.service.FreeTimeService");
 
+    /** The activity opened last, which is destroyed once it has finished and another opens. */
+    static ActivityController<? extends Activity> sForeground;
+
     private Device() {
     }
 
@@ -40,6 +45,7 @@ public final class Device {
      */
     public static void setUp() {
         final Application app = RuntimeEnvironment.getApplication();
+        sForeground = null;
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         bind(HOUSEHOLD_ACTION, HOUSEHOLD, new H2ClientService(app));
         bind(KIDS_ACTION, KIDS, new FreeTimeService(app));

@@ -76,7 +76,7 @@ public class HouseholdJobsTest {
     public void dataRouteRowOpensTheChildsPageWithItsRowsAndPlan() throws Exception {
         final Activity list = Start.start(Start.intent("android.intent.action.VIEW",
                 "intent://com.amazon.h2settingsfortablet/psnl/android/home", ""));
-        final Activity page = follow(tap(list, "Sam"));
+        final Activity page = Start.open(tap(list, "Sam"));
         assertEquals("Sam", String.valueOf(page.getTitle()));
         assertEquals(Arrays.asList("Edit profile", "Manage content", "Kids' subscription", "Daily goals and time limits",
                 "Lock screen PIN", "Show profile on this device", "Remove profile"), titles(page));
@@ -86,7 +86,7 @@ public class HouseholdJobsTest {
     @Test
     public void addChildWithAnAvatarJoinsTheList() throws Exception {
         secureLockScreen();
-        final Activity form = follow(tap(Start.start(Start.intent(LIST, null, "")), "Add child"));
+        final Activity form = Start.open(tap(Start.start(Start.intent(LIST, null, "")), "Add child"));
         fillChild(form, "Robin", 2018);
         form.findViewById(R.id.edit_user_dialog_profile_icon).performClick();
         Device.settle();
@@ -98,7 +98,7 @@ public class HouseholdJobsTest {
         Device.settle();
         assertEquals("Robin was added to the household.", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
-        assertEquals(Arrays.asList("Alex", "Robin", "Sam", "Add adult", "Add child"), titles(follow(new Intent(LIST))));
+        assertEquals(Arrays.asList("Alex", "Robin", "Sam", "Add adult", "Add child"), titles(Start.open(new Intent(LIST))));
     }
 
     @Test
@@ -138,13 +138,13 @@ public class HouseholdJobsTest {
                     name, null, null, null, Gender.MALE, new Birthdate(2018, 1, 1)), response -> { });
         }
         Device.settle();
-        assertFalse(titles(follow(new Intent(LIST))).contains("Add child"));
-        final Activity form = follow(new Intent("com.amazon.alta.EDIT_USER").putExtra("FOR_CHILD", true));
+        assertFalse(titles(Start.open(new Intent(LIST))).contains("Add child"));
+        final Activity form = Start.open(new Intent("com.amazon.alta.EDIT_USER").putExtra("FOR_CHILD", true));
         fillChild(form, "Robin", 2018);
         form.findViewById(R.id.edit_user_ok).performClick();
         Device.settle();
         assertTrue(Start.texts(form).contains("A household can have at most 4 children."));
-        assertFalse(titles(follow(new Intent(LIST))).contains("Robin"));
+        assertFalse(titles(Start.open(new Intent(LIST))).contains("Robin"));
     }
 
     @Test
@@ -165,47 +165,47 @@ public class HouseholdJobsTest {
         final Activity page = Start.start(Start.intent("com.amazon.alta.USER_SETTINGS", null, SAM));
         tap(page, "Edit profile");
         final Intent edit = shadowOf(page).getNextStartedActivityForResult().intent;
-        final Activity form = rename(follow(edit), "Sammy");
+        final Activity form = rename(Start.open(edit), "Sammy");
         shadowOf(page).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         Device.settle();
         assertEquals("Sammy", String.valueOf(page.getTitle()));
-        rename(follow(tap(follow(new Intent(LIST)), "Alex")), "Alexis");
-        assertEquals(Arrays.asList("Alexis", "Sammy", "Add adult", "Add child"), titles(follow(new Intent(LIST))));
+        rename(Start.open(tap(Start.open(new Intent(LIST)), "Alex")), "Alexis");
+        assertEquals(Arrays.asList("Alexis", "Sammy", "Add adult", "Add child"), titles(Start.open(new Intent(LIST))));
     }
 
     @Test
     public void removeConfirmedTakesTheChildAndTheSecondAdultOffTheList() throws Exception {
         final Activity page = Start.start(Start.intent("com.amazon.alta.USER_SETTINGS", null, SAM));
-        follow(tap(page, "Remove profile"));
+        Start.open(tap(page, "Remove profile"));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Sam was removed.", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
-        new H2HouseholdManager(page).addWarmUser(null, "amzn1.account.PARTNER", "token", response -> { });
+        new H2HouseholdManager(page).addWarmUser(null, "amzn1.account.CASEY", "token", response -> { });
         Device.settle();
-        final Activity list = follow(new Intent(LIST));
-        assertEquals(Arrays.asList("Alex", "Jordan", "Add child"), titles(list));
-        assertEquals("Set up sharing", pref(list, "Jordan").getSummary());
-        final Activity screen = follow(tap(follow(tap(list, "Jordan")), "Remove profile"));
+        final Activity list = Start.open(new Intent(LIST));
+        assertEquals(Arrays.asList("Alex", "Casey", "Add child"), titles(list));
+        assertEquals("Set up sharing", pref(list, "Casey").getSummary());
+        final Activity screen = Start.open(tap(Start.open(tap(list, "Casey")), "Remove profile"));
         screen.findViewById(R.id.remove_user_positive_button).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Jordan was removed.", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Alex", "Add adult", "Add child"), titles(follow(new Intent(LIST))));
+        assertEquals("Casey was removed.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Alex", "Add adult", "Add child"), titles(Start.open(new Intent(LIST))));
     }
 
     @Test
     public void hideAndShowFollowTheServiceInTheList() throws Exception {
         secureLockScreen();
         final Activity page = Start.start(Start.intent("com.amazon.alta.USER_SETTINGS", null, SAM));
-        final Intent row = tap(follow(new Intent(LIST)), "Sam");
+        final Intent row = tap(Start.open(new Intent(LIST)), "Sam");
         switchProfile(page, false);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Sam is now hidden on this device.", ShadowToast.getTextOfLatestToast());
         assertEquals("Child profile with the kids' experience (hidden on this device)",
-                pref(follow(new Intent(LIST)), "Sam").getSummary());
+                pref(Start.open(new Intent(LIST)), "Sam").getSummary());
         assertFalse(titles(page).contains("Lock screen PIN"));
         switchProfile(page, true);
-        assertEquals("Child profile with the kids' experience", pref(follow(new Intent(LIST)), "Sam").getSummary());
-        follow(new Intent("com.amazon.alta.HIDE_USER").putExtras(row));
+        assertEquals("Child profile with the kids' experience", pref(Start.open(new Intent(LIST)), "Sam").getSummary());
+        Start.open(new Intent("com.amazon.alta.HIDE_USER").putExtras(row));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Hidden. Turn on to show this profile on this device.",
                 pref(page, "Show profile on this device").getSummary());
@@ -216,7 +216,7 @@ public class HouseholdJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature("android.hardware.camera.any", true);
         shadowOf(keyguard()).setIsDeviceSecure(10, true);
-        final Activity page = follow(tap(Start.start(Start.intent(LIST, null, "")), "Sam"));
+        final Activity page = Start.open(tap(Start.start(Start.intent(LIST, null, "")), "Sam"));
         assertEquals("amzn1.account.CHILD1", tap(page, "Manage content").getStringExtra("directedId"));
         assertEquals("com.amazon.tahoe.action.DISPLAY_WEBVIEW_ACTIVITY", tap(page, "Kids' subscription").getAction());
         final Intent goals = tap(page, "Daily goals and time limits");
@@ -237,11 +237,11 @@ public class HouseholdJobsTest {
     @Test
     public void offlineScreensSavesRemovesAndHidesShowTheNoWifiDialogAndChangeNothing() throws Exception {
         final Activity page = Start.start(Start.intent("com.amazon.alta.USER_SETTINGS", null, SAM));
-        final Activity remove = follow(tap(page, "Remove profile"));
+        final Activity remove = Start.open(tap(page, "Remove profile"));
         tap(page, "Edit profile");
-        final Activity form = follow(shadowOf(page).getNextStartedActivityForResult().intent);
+        final Activity form = Start.open(shadowOf(page).getNextStartedActivityForResult().intent);
         connected(false);
-        final Activity list = follow(new Intent(LIST));
+        final Activity list = Start.open(new Intent(LIST));
         assertNull(fragment(list));
         assertTrue(Start.texts(list).contains("No network connection"));
         for (Runnable offline : new Runnable[] {
@@ -255,7 +255,7 @@ public class HouseholdJobsTest {
             assertTrue(Start.texts(page).contains("No network connection"));
         }
         connected(true);
-        assertEquals("Child profile with the kids' experience", pref(follow(new Intent(LIST)), "Sam").getSummary());
+        assertEquals("Child profile with the kids' experience", pref(Start.open(new Intent(LIST)), "Sam").getSummary());
     }
 
     @Test
@@ -266,25 +266,9 @@ public class HouseholdJobsTest {
         assertTrue(blocked.isFinishing());
         AmazonPolicyManager.setAttribute("POLICY_PROFILES", "ENABLED", null);
         Settings.Secure.putInt(blocked.getContentResolver(), "parental_control", 1);
-        final Activity list = follow(new Intent(LIST));
+        final Activity list = Start.open(new Intent(LIST));
         assertEquals(2, requested(list, "com.amazon.settings.CHECK_PARENTAL_PASSWORD", Activity.RESULT_OK));
         assertTrue(fragment(list) instanceof UsersFragment);
-    }
-
-    /**
-     * Starts the activity the intent resolves to, keeping the stand-ins' state (unlike Start.start).
-     */
-    @SuppressWarnings("unchecked")
-    private static Activity follow(final Intent intent) throws ClassNotFoundException {
-        final Intent copy = new Intent(intent);
-        final Context app = RuntimeEnvironment.getApplication();
-        if (copy.getComponent() == null) {
-            copy.setClassName(app, app.getPackageManager().resolveActivity(copy, 0).activityInfo.name);
-        }
-        final Activity activity = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(copy.getComponent().getClassName()), copy).setup().get();
-        Device.settle();
-        return activity;
     }
 
     private static Fragment fragment(final Activity activity) {

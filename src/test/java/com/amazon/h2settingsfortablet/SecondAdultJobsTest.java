@@ -62,13 +62,13 @@ public class SecondAdultJobsTest {
 
     @Test
     public void addAdultSignsTheAdultInAndGoesOnToEnableSharing() throws Exception {
-        final Activity users = open(Start.intent("com.amazon.alta.HOUSEHOLD_SETTINGS", null, ""));
+        final Activity users = Start.open(Start.intent("com.amazon.alta.HOUSEHOLD_SETTINGS", null, ""));
         final PreferenceFragment list = screen(users);
         list.onPreferenceTreeClick(list.getPreferenceScreen(),
                 list.findPreference(users.getString(R.string.users_add_adult)));
-        final Activity prompt = open(shadowOf(users).getNextStartedActivity());
+        final Activity prompt = Start.open(shadowOf(users).getNextStartedActivity());
         positive();
-        final Activity join = open(shadowOf(prompt).getNextStartedActivity());
+        final Activity join = Start.open(shadowOf(prompt).getNextStartedActivity());
         ((RadioButton) join.findViewById(R.id.existing_adult)).setChecked(true);
         join.findViewById(R.id.edit_user_ok).performClick();
         final Activity auth = signIn(shadowOf(join).getNextStartedActivity(), "casey@example.com");
@@ -82,7 +82,7 @@ public class SecondAdultJobsTest {
 
     @Test
     public void newAdultIsFoundAfterTheAccountCreationScreen() throws Exception {
-        final Activity join = open(Start.intent("com.amazon.alta.JOIN_HOUSEHOLD", null,
+        final Activity join = Start.open(Start.intent("com.amazon.alta.JOIN_HOUSEHOLD", null,
                 "current_user_name=Alex,FlowType=ADD_ADULT"));
         ((RadioButton) join.findViewById(R.id.new_adult)).setChecked(true);
         join.findViewById(R.id.edit_user_ok).performClick();
@@ -106,7 +106,7 @@ public class SecondAdultJobsTest {
         final Intent importIntent = shadowOf(auth).getNextStartedActivity();
         assertEquals(Arrays.asList("amzn1.account.CHILD2"),
                 importIntent.getStringArrayListExtra("imported_child_ids"));
-        final Activity children = open(importIntent);
+        final Activity children = Start.open(importIntent);
         assertTrue(Start.texts(children).contains("Riley"));
 
         children.findViewById(R.id.continue_button).performClick();
@@ -119,7 +119,7 @@ public class SecondAdultJobsTest {
 
     @Test
     public void signInNeedsBothFieldsAndAMergeWithinTheAdultsLimit() throws Exception {
-        final Activity auth = open(joinIntent());
+        final Activity auth = Start.open(joinIntent());
         assertFalse(auth.findViewById(R.id.edit_user_ok).isEnabled());
         auth.findViewById(R.id.edit_user_ok).performClick();
         assertTrue(Start.texts(auth).contains(auth.getString(R.string.edit_user_missing_fields)));
@@ -141,7 +141,7 @@ public class SecondAdultJobsTest {
 
     @Test
     public void handoverAfterSignInGoesOnByFlowType() throws Exception {
-        final Activity adding = open(Start.intent("com.amazon.h2settingsfortablet.HANDOVER_PROMPT_AFTER_LOGIN",
+        final Activity adding = Start.open(Start.intent("com.amazon.h2settingsfortablet.HANDOVER_PROMPT_AFTER_LOGIN",
                 null, "hand_over_to_name=Alex,FlowType=ADD_ADULT"));
         assertTrue(Start.texts(adding).contains("Hand the device back to Alex"));
         positive();
@@ -149,7 +149,7 @@ public class SecondAdultJobsTest {
         assertEquals(ENABLE_SHARING, sharing.getAction());
         assertTrue(sharing.getBooleanExtra("isOwner", false));
 
-        final Activity editing = open(Start.intent("com.amazon.h2settingsfortablet.HANDOVER_PROMPT_AFTER_LOGIN",
+        final Activity editing = Start.open(Start.intent("com.amazon.h2settingsfortablet.HANDOVER_PROMPT_AFTER_LOGIN",
                 null, "hand_over_to_name=Alex,FlowType=EDIT_ADULT,directedId=amzn1.account.PARTNER"));
         positive();
         final Intent member = shadowOf(editing).getNextStartedActivity();
@@ -162,7 +162,7 @@ public class SecondAdultJobsTest {
     @Test
     public void sharingSignInFixesTheOtherAdultsAddress() throws Exception {
         mHousehold.addWarmUser(null, "amzn1.account.PARTNER", "token", null);
-        final Activity prompt = open(Start.intent("com.amazon.h2settingsfortablet.HANDOVER_PROMPT", null,
+        final Activity prompt = Start.open(Start.intent("com.amazon.h2settingsfortablet.HANDOVER_PROMPT", null,
                 "hand_over_from_name=Alex,hand_over_to_name=Jordan,FlowType=EDIT_ADULT"));
         positive();
         final Activity auth = signIn(shadowOf(prompt).getNextStartedActivity(), null);
@@ -182,7 +182,7 @@ public class SecondAdultJobsTest {
         on.put("CONTENT", true);
         on.put("WALLET", true);
         mHousehold.setAgreementStatus(on, null);
-        final Activity page = open(Start.intent("com.amazon.alta.USER_SETTINGS", null,
+        final Activity page = Start.open(Start.intent("com.amazon.alta.USER_SETTINGS", null,
                 "directedId=amzn1.account.PARTNER"));
         final PreferenceScreen rows = screen(page).getPreferenceScreen();
         assertTrue(titles(rows).contains(page.getString(R.string.content_type_sharing_pref_title)));
@@ -215,23 +215,8 @@ public class SecondAdultJobsTest {
         return Start.intent(JOIN_AUTH, null, "current_user_name=Alex,FlowType=ADD_ADULT")
                 .putExtra("existing_adult", true);
     }
-
-    /**
-     * Opens the screen for the intent on this device, as Start.start does without a fresh device.
-     */
-    @SuppressWarnings("unchecked")
-    private static Activity open(final Intent intent) throws ClassNotFoundException {
-        final Application app = RuntimeEnvironment.getApplication();
-        final ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(app, info.activityInfo.name);
-        final Activity activity = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(info.activityInfo.name), intent).setup().get();
-        Device.settle();
-        return activity;
-    }
-
     private static Activity signIn(final Intent intent, final String email) throws Exception {
-        final Activity activity = open(intent);
+        final Activity activity = Start.open(intent);
         if (email != null) {
             ((EditText) activity.findViewById(R.id.edit_user_email_prompt)).setText(email);
         }

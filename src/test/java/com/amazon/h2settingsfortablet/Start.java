@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -65,7 +64,7 @@ public class Start {
     }
 
     /**
-     * Registers the stand-ins, starts the activity that the intent resolves to and lets it settle.
+     * Registers the stand-ins and opens the activity that the intent resolves to.
      */
     static Activity start(final Intent intent) throws ClassNotFoundException {
         Device.setUp();
@@ -73,17 +72,23 @@ public class Start {
     }
 
     /**
-     * Starts the activity that the intent resolves to against the stand-ins as they are, and lets it settle.
+     * Starts the activity that the intent resolves to (or names) against the stand-ins as they are,
+     * and lets it settle. The activity opened before it is destroyed if it has finished, as on the device.
      */
     @SuppressWarnings("unchecked")
     static Activity open(final Intent intent) throws ClassNotFoundException {
         final Application app = RuntimeEnvironment.getApplication();
-        final ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(app, info.activityInfo.name);
-        final Activity activity = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(info.activityInfo.name), intent).setup().get();
+        final Intent copy = new Intent(intent);
+        if (copy.getComponent() == null) {
+            copy.setClassName(app, app.getPackageManager().resolveActivity(copy, 0).activityInfo.name);
+        }
+        if (Device.sForeground != null && Device.sForeground.get().isFinishing()) {
+            Device.sForeground.pause().stop().destroy();
+        }
+        Device.sForeground = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(copy.getComponent().getClassName()), copy).setup();
         Device.settle();
-        return activity;
+        return Device.sForeground.get();
     }
 
     /**
