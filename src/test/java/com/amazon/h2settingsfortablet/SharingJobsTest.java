@@ -3,6 +3,7 @@ package com.amazon.h2settingsfortablet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,11 +34,15 @@ import com.amazon.alta.h2contracts.api.H2HouseholdManager;
 import com.amazon.h2settingsfortablet.h2sharingsettings.ContentTypeSharingActivity;
 import com.amazon.h2settingsfortablet.h2sharingsettings.PaymentEligibilityCheckActivity;
 import com.amazon.h2settingsfortablet.h2sharingsettings.sharingmanager.ContentSharingManager;
+import com.amazon.h2settingsfortablet.tasks.CookieFetcherTask;
+import com.amazon.h2settingsfortablet.tasks.ITask;
+import com.amazon.h2settingsfortablet.tasks.ITaskListener;
 import com.amazon.h2settingsfortablet.views.fragments.HandoverPromptAfterLoginDialogFragment;
 import com.amazon.h2settingsfortablet.views.fragments.HandoverPromptBeforeLoginDialogFragment;
 import com.amazon.h2settingsfortablet.views.fragments.PaymentCopyCardHeader;
 import com.amazon.h2settingsfortablet.views.fragments.PaymentCopyCardItem;
 import com.amazon.h2settingsfortablet.webview.AddCardActivity;
+import com.amazon.h2settingsfortablet.webview.BaseWebview;
 import com.amazon.identity.auth.device.api.Callback;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.sharingservice.android.client.proxy.core.ClientProxyService;
@@ -235,13 +241,57 @@ public class SharingJobsTest {
     }
 
     @Test
+    public void addCardPageComesBackWithItsRebuiltView() throws Exception {
+        final Activity activity = addCard();
+        final Fragment page = activity.getFragmentManager().findFragmentById(R.id.fragment_frame);
+        activity.getFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(page).commitNow();
+        Device.settle();
+        final View web = ((ViewGroup) page.getView().findViewById(R.id.loaded_layout)).getChildAt(0);
+        assertTrue(web instanceof WebView);
+    }
+
+    @Test
+    public void cookiesComeOnlyForTheStoresHostsAndIntoAViewOnAnActivity() throws Exception {
+        final String[] hosts = {"www.amazon.de", "www.shopamazon.de"};
+        final String[] outcomes = new String[hosts.length];
+        for (int i = 0; i < hosts.length; i++) {
+            final int at = i;
+            new CookieFetcherTask(mApp, 3000L, "https://" + hosts[i] + "/").executeTask(new ITaskListener() {
+                @Override
+                public void onCompleted(final Bundle bundle, final ITask task) {
+                    outcomes[at] = "completed";
+                }
+
+                @Override
+                public void onFailure(final Bundle bundle, final ITask task) {
+                    outcomes[at] = "failed";
+                }
+
+                @Override
+                public void onTimedOut(final ITask task) {
+                    outcomes[at] = "timed out";
+                }
+            });
+            await(() -> outcomes[at]);
+        }
+        assertEquals("completed", outcomes[0]);
+        assertEquals("failed", outcomes[1]);
+
+        final BaseWebview detached = new BaseWebview(mApp);
+        detached.setCookieAndLoad("https://www.amazon.com/myh/updatePaymentSharing?clientId=fireOs5", null);
+        Device.settle();
+        assertNull(shadowOf(detached).getLastLoadedUrl());
+    }
+
+    @Test
     public void redirectDecidesSuccessSkipOrError() throws Exception {
         final String[][] cases = {{"https://fireos/?action=add&status=Success", "SHARING_SUCCESSFUL"},
             {"https://fireos/", "PIV_FLOW_SKIPPED"}, {"https://fireos/?action=add&status=Failed", "PIV_FLOW_SKIPPED"}};
         for (String[] redirect : cases) {
             final Activity activity = addCard();
             final WebView web = (WebView) ((ViewGroup) activity.findViewById(R.id.loaded_layout)).getChildAt(0);
-            assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect[0]));
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect[0]));
             final Intent done = next(activity);
             assertEquals(UserSettingsActivity.class.getName(), done.getComponent().getClassName());
             assertEquals(redirect[1], String.valueOf(done.getSerializableExtra("setup_dialog_state")));

@@ -111,7 +111,7 @@ public class CookieFetcherTask implements ITask, Callback {
 
     /**
      * Gets the host string from a url if it ends with one of the accepted Amazon domains
-     * (.amazon.com, .amazon.co.uk, amazon.de). The host is returned unchanged.
+     * (.amazon.com, .amazon.co.uk, .amazon.de). The host is returned unchanged.
      *
      * <p>
      * Returns null if the URL is invalid or the host is not an accepted Amazon domain.
@@ -131,7 +131,7 @@ public class CookieFetcherTask implements ITask, Callback {
                 Log.d(TAG, "hostname is empty");
                 return null;
             }
-            List<String> ACCEPTED_TOP_LEVEL_DOMAINS = Arrays.asList(".amazon.com", ".amazon.co.uk", "amazon.de");
+            List<String> ACCEPTED_TOP_LEVEL_DOMAINS = Arrays.asList(".amazon.com", ".amazon.co.uk", ".amazon.de");
 
             for (int i = 0; i < ACCEPTED_TOP_LEVEL_DOMAINS.size(); i++) {
 
@@ -170,6 +170,8 @@ public class CookieFetcherTask implements ITask, Callback {
     public void deregisterListener() {
         Log.d(TAG, "In to deregisterListener");
         listener = null;
+        // A deregistered task no longer times out, so it cannot clear the cookies set since.
+        handler.removeCallbacks(getCookieTimedOutRunnable);
     }
 
     /**

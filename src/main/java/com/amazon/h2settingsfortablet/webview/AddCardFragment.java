@@ -39,6 +39,10 @@ public class AddCardFragment extends SharingFlowBaseFragment implements IPIVFlow
         final View v = inflater.inflate(R.layout.add_card, null);
 
         final LinearLayout mLoadedLayout = (LinearLayout) v.findViewById(R.id.loaded_layout);
+        // The web view outlives a destroyed view of this fragment, so it leaves the old layout first.
+        if (mWebView.getParent() != null) {
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        }
         mLoadedLayout.addView(mWebView);
         return v;
     }

@@ -77,7 +77,8 @@ public class AddCardWebViewClient extends WebViewClient {
                     mView.onErrorInFlow();
                 }
             }
-            return false;
+            // The flow has ended, so the web view does not load the redirect.
+            return true;
         } else {
             // Open the urls with some other browser instead of within the webview.
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

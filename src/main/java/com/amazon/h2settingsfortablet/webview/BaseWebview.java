@@ -155,7 +155,11 @@ public class BaseWebview extends WebView {
     public void setAmazonCookie(final ITaskListener listener, final String url) {
         Log.d(TAG, "Setting amazon MAP cookie");
 
-        // Each call replaces the stored task, so destroy deregisters only the most recent request.
+        // Each call replaces the stored task; the earlier one is deregistered so only the most
+        // recent request reaches its listener.
+        if (cookieFetcherTask != null) {
+            cookieFetcherTask.deregisterListener();
+        }
         cookieFetcherTask = new CookieFetcherTask(context, 3000L, url);
         cookieFetcherTask.executeTask(listener);
 
@@ -169,7 +173,7 @@ public class BaseWebview extends WebView {
     private boolean shouldLoadUrl() {
 
         // Without a network nothing loads. The dialog is shown only when the view is attached, and
-        // then context must be an H2Activity.
+        // then context must be an H2Activity. A view not attached to an activity loads nothing.
         if (!NetworkUtils.isConnected(context)) {
             Log.w(TAG, "No network connection");
             if (isAttachedToActivity()) {
@@ -178,9 +182,7 @@ public class BaseWebview extends WebView {
             return false;
         }
 
-        isAttachedToActivity();
-
-        return true;
+        return isAttachedToActivity();
     }
 
     /*****
