@@ -28,12 +28,15 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.amazon.alta.h2contracts.api.AmazonHouseholdManager;
 import com.amazon.alta.h2contracts.api.H2HouseholdManager;
 import com.amazon.h2settingsfortablet.h2sharingsettings.ContentTypeSharingActivity;
 import com.amazon.h2settingsfortablet.h2sharingsettings.PaymentEligibilityCheckActivity;
+import com.amazon.h2settingsfortablet.h2sharingsettings.presenters.ContentTypeSharingPresenter;
 import com.amazon.h2settingsfortablet.h2sharingsettings.sharingmanager.ContentSharingManager;
+import com.amazon.h2settingsfortablet.h2sharingsettings.views.IContentSharingTypeView;
 import com.amazon.h2settingsfortablet.tasks.CookieFetcherTask;
 import com.amazon.h2settingsfortablet.tasks.ITask;
 import com.amazon.h2settingsfortablet.tasks.ITaskListener;
@@ -53,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -162,6 +166,15 @@ public class SharingJobsTest {
     }
 
     @Test
+    public void continueWithNoChoiceTakesTheSavingDialogDown() throws Exception {
+        final Activity enable = open(new Intent(ENABLE).putExtra("FlowType", "EDIT_ADULT"));
+        ((RadioGroup) enable.findViewById(R.id.account_type_radio_group)).clearCheck();
+        enable.findViewById(R.id.btn_continue).performClick();
+        Device.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void contentTypesShowCountsAndSaveTheChoice() throws Exception {
         final Intent intent = new Intent("com.amazon.h2sharingsettings.SHARE_FOR_CONTENT_TYPES")
                 .putExtra("directedId", OWNER);
@@ -182,12 +195,34 @@ public class SharingJobsTest {
     }
 
     @Test
+    public void savingBeforeTheSharingMapsLoadedEndsInTheFailureToast() throws Exception {
+        final Activity activity = open(new Intent("com.amazon.h2sharingsettings.SHARE_FOR_CONTENT_TYPES")
+                .putExtra("directedId", OWNER));
+        final ContentTypeSharingPresenter early = new ContentTypeSharingPresenter(
+                (IContentSharingTypeView) screen(activity), mApp, OWNER, true);
+        early.setEditContentSharingFlag(true);
+        early.saveData();
+        assertEquals(activity.getString(R.string.default_failure_msg), await(ShadowToast::getTextOfLatestToast));
+    }
+
+    @Test
     public void devicesShowTheirChoiceAndSaveIt() throws Exception {
         final Intent intent = new Intent("com.amazon.h2sharingsettings.SHARE_FOR_DEVICE_TYPES")
                 .putExtra("directedId", OWNER).putExtra("user_name", "Alex");
         final Activity activity = open(intent);
         assertEquals(1, checked(activity));
         click(activity, "device-alex-reader");
+        activity.findViewById(R.id.btn_continue).performClick();
+        assertEquals(activity.getString(R.string.save_change_success), await(ShadowToast::getTextOfLatestToast));
+        assertEquals(2, checked(open(intent)));
+    }
+
+    @Test
+    public void devicesAllCheckedInTheEditFlowAreSavedAsShown() throws Exception {
+        final Intent intent = new Intent("com.amazon.h2sharingsettings.SHARE_FOR_DEVICE_TYPES")
+                .putExtra("directedId", OWNER).putExtra("user_name", "Alex");
+        final Activity activity = open(new Intent(intent).putExtra("FlowType", "EDIT_ADULT"));
+        assertEquals(2, checked(activity));
         activity.findViewById(R.id.btn_continue).performClick();
         assertEquals(activity.getString(R.string.save_change_success), await(ShadowToast::getTextOfLatestToast));
         assertEquals(2, checked(open(intent)));

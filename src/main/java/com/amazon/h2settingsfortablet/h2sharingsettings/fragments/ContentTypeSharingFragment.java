@@ -148,6 +148,10 @@ public class ContentTypeSharingFragment extends SharingFlowPreferenceFragment im
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Checked again because the fragment can be detached before this runs.
+                    if (!isAdded() || isRemoving()) {
+                        return;
+                    }
                     String name = UserUtils.getUserName(getReceiver());
                     mDescView.setText(getActivity().getString(R.string.content_type_sharing_detail,
                             name, name));

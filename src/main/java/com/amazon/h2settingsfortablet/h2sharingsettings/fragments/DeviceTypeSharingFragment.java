@@ -105,9 +105,17 @@ public class DeviceTypeSharingFragment extends SharingFlowPreferenceFragment
 
     @Override
     public void showData(final List<Device> deviceList) {
-        // A null or empty list leaves the screen as it is.
+        // A null or empty list leaves the screen empty, with the loader hidden.
         if (deviceList == null || deviceList.isEmpty()) {
             Log.e(TAG, "deviceList is null or empty. Returning");
+            if (isAdded() && !isRemoving()) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showOnScreenLoader(false);
+                    }
+                });
+            }
             return;
         }
 
@@ -140,8 +148,11 @@ public class DeviceTypeSharingFragment extends SharingFlowPreferenceFragment
                     // selection.
                     pref.setPersistent(false);
                     // In the ADD_ADULT and EDIT_ADULT flows every box starts checked, whatever the
-                    // device reports.
+                    // device reports, and the presenter records it so saving without edits keeps it.
                     pref.setChecked(device.displaysSharedContent() || mSelectAll);
+                    if (mSelectAll) {
+                        mPresenter.setItemChecked(device.getDeviceId(), true);
+                    }
                     pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {

@@ -391,6 +391,9 @@ public class PaymentInfoFragment extends SharingFlowPreferenceFragment
                 // Rows with the add icon announce the add action together with the card title.
                 view.setContentDescription(getString(R.string.payment_card_add_description,
                         getTitle()));
+            } else {
+                // A reused row may still carry another card's add description.
+                view.setContentDescription(null);
             }
             // GONE rather than INVISIBLE so a hidden icon takes no space.
             rightAnchor.setVisibility(mShowAddIcon ? View.VISIBLE : View.GONE);

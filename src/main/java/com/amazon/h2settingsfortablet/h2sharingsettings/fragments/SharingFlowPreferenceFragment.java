@@ -236,6 +236,8 @@ public class  SharingFlowPreferenceFragment extends H2PreferenceFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A dialog still up, for example after a failed save, must not outlive the activity.
+        showDialogLoader(false, R.string.saving);
 
         IBasePresenter presenter = getPresenter();
         if (presenter != null) {

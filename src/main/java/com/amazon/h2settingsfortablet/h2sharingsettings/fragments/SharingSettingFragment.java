@@ -38,8 +38,8 @@ public class SharingSettingFragment extends SharingFlowBaseFragment implements I
 
         @Override
         public void onClick(View view) {
-            // With no option checked, the id is -1, the default case applies, and no request is
-            // sent.
+            // With no option checked, the id is -1, the default case applies, no request is
+            // sent and the saving dialog is taken down again.
             int checkedId = ((RadioGroup) getView().findViewById(R.id.account_type_radio_group))
                     .getCheckedRadioButtonId();
 
@@ -55,6 +55,7 @@ public class SharingSettingFragment extends SharingFlowBaseFragment implements I
                     break;
 
                 default:
+                    showSavingDialog(false);
                     break;
             }
         }
@@ -127,6 +128,12 @@ public class SharingSettingFragment extends SharingFlowBaseFragment implements I
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Checked again because the fragment can be removed between posting the runnable
+                // and running it.
+                if (!isAdded() || isRemoving()) {
+                    Log.e(TAG, "Fragment is getting removed. Returning");
+                    return;
+                }
                 showOnScreenLoader(false);
                 // receiverName stays null when no receiver is found.
                 String receiverName = null;

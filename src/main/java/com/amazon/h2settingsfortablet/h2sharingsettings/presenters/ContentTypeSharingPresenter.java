@@ -130,9 +130,12 @@ public class ContentTypeSharingPresenter extends AbstractBasePresenter implement
 
     /**
      * Reads only the first map, since prepareUserViewableSharingMap always builds a one-element
-     * list. One counter is recorded per type marked SHARE.
+     * list. One counter is recorded per type marked SHARE; none while the maps have not loaded.
      */
     private void recordContentTypesSharedMetrics() {
+        if (mSharingMaps == null || mSharingMaps.isEmpty()) {
+            return;
+        }
         Map<ContentType, SharingStatus> tempMap = mSharingMaps.get(0).getContentSharingMap();
         for (ContentType type : tempMap.keySet()) {
             if (tempMap.get(type).equals(SharingStatus.SHARE)) {

@@ -86,7 +86,7 @@ public class CopyCardPresenter extends AbstractBasePresenter {
 
                                     @Override
                                     public void onError(final Exception exception) {
-                                        Log.e(TAG, exception.getMessage());
+                                        Log.e(TAG, String.valueOf(exception.getMessage()));
                                         mView.onErrorInFlow();
                                     }
                                 });

@@ -70,8 +70,9 @@ public class PaymentEligibilityCheckPresenter extends AbstractBasePresenter {
     @Override
     public void start() {
         Log.d(TAG, "Inside onStart");
-        // Each call starts a new HandlerThread. All steps of the flow, including the view calls
-        // made from handleMessage, run on that thread and not on the main thread.
+        // Each call starts a new HandlerThread, which quits once the flow reaches its branch. All
+        // steps of the flow, including the view calls made from handleMessage, run on that thread
+        // and not on the main thread.
         createHandler();
         // Message 0 starts the flow by loading the adult users
         mHandler.sendEmptyMessage(0);
@@ -110,6 +111,9 @@ public class PaymentEligibilityCheckPresenter extends AbstractBasePresenter {
                             Log.d(TAG, "Household is NOT prime");
                             mView.onNonPrimeFlow();
                         }
+                        // Nothing more is sent to this thread: the eligibility answer comes on
+                        // the sharing service's own thread.
+                        getLooper().quitSafely();
                         break;
                     default:
                         break;
