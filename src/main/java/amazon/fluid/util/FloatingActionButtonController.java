@@ -160,8 +160,8 @@ public class FloatingActionButtonController implements View.OnLayoutChangeListen
             final int cx_b = left_b + mAnchor.getWidth() / 2;
             final int cy_b = top_b + mAnchor.getHeight() / 2;
 
-            final int top_f = mButtonPos[1] + mFab.getTop();
-            final int left_f = mButtonPos[0] + mFab.getLeft();
+            final int top_f = mButtonPos[1];
+            final int left_f = mButtonPos[0];
 
             // Default target: the button is centred on the anchor.
             int targetCy = cy_b - mFab.getHeight() / 2;
@@ -194,7 +194,7 @@ public class FloatingActionButtonController implements View.OnLayoutChangeListen
 
                 targetCy = cy_b - mFab.getHeight() / 2;
                 if ((mAlignment & Gravity.TOP) == Gravity.TOP) {
-                    targetCy = top_b + mDesiredVerticalMargin + (int) mFab.getShadowPadding();
+                    targetCy = top_b + mDesiredVerticalMargin - (int) mFab.getShadowPadding();
                 }
 
                 if ((mAlignment & Gravity.BOTTOM) == Gravity.BOTTOM) {

@@ -11,11 +11,6 @@ import java.util.HashMap;
 public final class ListAnimationUtil {
 
     private static final int MOVE_DURATION = 350;
-    /**
-     * Counts running row animations across every list that uses this class. A list is re-enabled
-     * only when the count returns to zero.
-     */
-    private static int sNumAnimations;
 
     private ListAnimationUtil() {
         // Util class.
@@ -34,6 +29,9 @@ public final class ListAnimationUtil {
         // Tops before removal, keyed by stable item id, so each row can be matched to its new view
         // after positions shift.
         final HashMap<Long, Integer> itemIdTopMap = new HashMap<Long, Integer>();
+        // Counts this removal's running row animations. The list is re-enabled, and the removed
+        // view released, only when the count returns to zero.
+        final int[] numAnimations = new int[1];
 
         if (listView == null || removeView == null) {
             throw new IllegalArgumentException("Cannot remove item with a null list or item view.");
@@ -134,8 +132,8 @@ public final class ListAnimationUtil {
                             public void processAnimationDone() {
                                 updateViewHasTransientState(child, false);
 
-                                --sNumAnimations;
-                                if (sNumAnimations == 0) {
+                                --numAnimations[0];
+                                if (numAnimations[0] == 0) {
                                     listView.setEnabled(true);
                                     updateViewHasTransientState(removeView, false);
                                 }
@@ -146,11 +144,11 @@ public final class ListAnimationUtil {
 
                                 // Only the transition from zero to one running animation disables
                                 // the list.
-                                if (sNumAnimations == 0) {
+                                if (numAnimations[0] == 0) {
                                     listView.setEnabled(false);
                                 }
 
-                                ++sNumAnimations;
+                                ++numAnimations[0];
                             }
 
                             @Override
@@ -190,6 +188,10 @@ public final class ListAnimationUtil {
                                     .setListener(animatorListener)
                                     .start();
                         }
+                    }
+                    // Rows are left but none moved, so no animation will release the removed view.
+                    if (numAnimations[0] == 0 && listView.getChildCount() > 0) {
+                        updateViewHasTransientState(removeView, false);
                     }
                     // The saved tops are only valid for this single removal.
                     itemIdTopMap.clear();

@@ -39,7 +39,7 @@ class AbsListViewHidableViewDelegate<CONTAINER extends AbsListView & ObservableA
         }
 
         listView.removeScrollChangeListener(mListener);
-        mObservableAbsListView.removeScrollStateChangeListener(mStateListener);
+        listView.removeScrollStateChangeListener(mStateListener);
     }
 
     /**

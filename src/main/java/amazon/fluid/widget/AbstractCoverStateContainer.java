@@ -384,7 +384,7 @@ abstract class AbstractCoverStateContainer extends AnchorLayout implements State
 
     /**
      * NONE turns off clipping on both views and leaves their outline providers in place.
-     * COVER_IMAGE_ONLY sets only the cover image's clip.
+     * COVER_IMAGE_ONLY clips the cover image alone and turns off the container's clip.
      */
     private void updateCornerRoundingMode() {
         if (mCornerRoundingMode != null) {
@@ -394,6 +394,7 @@ abstract class AbstractCoverStateContainer extends AnchorLayout implements State
                     setClipToOutline(false);
                     break;
                 case COVER_IMAGE_ONLY:
+                    setClipToOutline(false);
                     setCoverImageRounding();
                     break;
                 case ENTIRE_CONTAINER:

@@ -370,6 +370,8 @@ public class SnackbarLayout extends FrameLayout {
 
         private int mOldTop;
 
+        private ObjectAnimator mFadeAnimator;
+
         public HideAnimationController(ViewGroup parent) {
             mSnackbarLayout = parent;
         }
@@ -382,12 +384,16 @@ public class SnackbarLayout extends FrameLayout {
          * The animator calls this through the "fadeAlpha" property. Invalidating makes
          * dispatchDraw repaint the snapshot at the new alpha.
          */
-        void setFadeAlpha(int alpha) {
+        public void setFadeAlpha(int alpha) {
             mFadeAlpha = alpha;
             mSnackbarLayout.invalidate();
         }
 
         void fadeSnack(View snackToHide) {
+            // A fade still running ends here, so its end cannot recycle the new snapshot.
+            if (mFadeAnimator != null) {
+                mFadeAnimator.cancel();
+            }
             // If possible, store as a bitmap
             final boolean hadDrawingCacheEnabled = snackToHide.isDrawingCacheEnabled();
             // Caching is forced on to capture the snack, and the previous setting is restored
@@ -417,6 +423,7 @@ public class SnackbarLayout extends FrameLayout {
                         255, 0);
                 oa.setDuration(sAnimationDuration);
                 oa.addListener(this);
+                mFadeAnimator = oa;
                 oa.start();
             } else {
                 setFadeAlpha(0);
@@ -488,7 +495,7 @@ public class SnackbarLayout extends FrameLayout {
         if (changed) {
             // Rects are realigned to the new bottom only when the size actually changed.
             resetSnackbarLayoutUtility();
-            mOffsetAnimationController.adjustOffsets(b);
+            mOffsetAnimationController.adjustOffsets(b - t);
         }
 
         // The entering rect is created here rather than in display because it needs the snack's
@@ -667,9 +674,9 @@ public class SnackbarLayout extends FrameLayout {
         // Width and height fall back to MATCH_PARENT when the style leaves them unset. Gravity is
         // always bottom.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                snackbarPreferredLayoutParam.getInt(R.styleable.f_Snackbar_android_layout_width,
+                snackbarPreferredLayoutParam.getLayoutDimension(R.styleable.f_Snackbar_android_layout_width,
                         FrameLayout.LayoutParams.MATCH_PARENT),
-                snackbarPreferredLayoutParam.getInt(R.styleable.f_Snackbar_android_layout_height,
+                snackbarPreferredLayoutParam.getLayoutDimension(R.styleable.f_Snackbar_android_layout_height,
                         FrameLayout.LayoutParams.MATCH_PARENT),
                 Gravity.BOTTOM);
         lp.setMargins(snackbarPreferredLayoutParam.getDimensionPixelSize(

@@ -342,12 +342,12 @@ class StateTransactionManager<CONTAINER extends View & StateContainer<? extends 
                 continue;
             }
 
-            // A presenter that still holds other states is kept for them and only recycled once it
-            // is empty. The cache entry for this id is dropped in either case.
+            // A presenter that still holds other states, such as a new state with this same id, is
+            // kept for them with its cache entry. Once it is empty it is recycled and the entry dropped.
             if (presenter.getStateCount() == 0) {
                 removeAndRecyclePresenter(presenter, stateId);
+                mPresenters.remove(stateId);
             }
-            mPresenters.remove(stateId);
         }
 
         // Every applied state is anchored and updated on each pass, not only the new ones. create

@@ -58,6 +58,8 @@ class SwipeListener {
     boolean mFirstSwipe = true;
     /** Threshold (in absolute value) after which a swipe will execute an action */
     int mSwipeThreshold = INVALID_SWIPE_THRESHOLD;
+    /** Threshold from the style, which every reset restores. */
+    private int mStyledSwipeThreshold;
     /** Composition of common fields for swipe start and end. */
     float mDownX;
     float mDownY;
@@ -88,7 +90,7 @@ class SwipeListener {
         // Styled attributes are read once; the array is recycled right after use.
         TypedArray typedArray = context.obtainStyledAttributes(null, R.styleable.f_SwipeForAction,
                 R.attr.f_swipeForActionStyle, 0);
-        mSwipeThreshold = typedArray.getInt(R.styleable.f_SwipeForAction_f_swipe_threshold, INVALID_SWIPE_THRESHOLD);
+        mStyledSwipeThreshold = typedArray.getInt(R.styleable.f_SwipeForAction_f_swipe_threshold, INVALID_SWIPE_THRESHOLD);
         mSwipeAnimationDuration = typedArray.getInt(R.styleable.f_SwipeForAction_f_swipe_animation_duration,
                 MAX_DEFAULT_ANIMATION_DURATION);
         typedArray.recycle();
@@ -204,8 +206,9 @@ class SwipeListener {
         mScrolling = false;
         mSwipeState = SwipeState.NONE;
         mFirstSwipe = true;
-        // After a reset the threshold is recomputed lazily by getSwipeThreshold.
-        mSwipeThreshold = INVALID_SWIPE_THRESHOLD;
+        // After a reset the styled threshold applies again; without one it is recomputed lazily by
+        // getSwipeThreshold.
+        mSwipeThreshold = mStyledSwipeThreshold;
 
         // Recycling an already recycled tracker throws IllegalStateException; it is logged and
         // ignored so the reset can finish.

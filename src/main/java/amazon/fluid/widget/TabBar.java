@@ -242,10 +242,10 @@ public class TabBar extends ViewGroup {
         int left, right, top, bottom;
         // The single container fills the area inside this bar's padding.
         left = getPaddingLeft();
-        right = r - getPaddingRight();
+        right = r - l - getPaddingRight();
 
         top = getPaddingTop();
-        bottom = b - getPaddingBottom();
+        bottom = b - t - getPaddingBottom();
 
         View container = mTabHorizontalScrollView.getView();
         container.layout(left, top, right, bottom);

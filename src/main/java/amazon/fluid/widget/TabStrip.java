@@ -343,6 +343,10 @@ class TabStrip extends LinearLayout implements TabContainer {
             setSelectedTab(0);
         } else if (NOT_SELECTED != mCurrentSelectedTabPosition && getChildCount() > 0) {
             setSelectedTab(mCurrentSelectedTab);
+        } else if (getChildCount() == 0) {
+            // The last tab is gone: reset as removeAllTabs does, so the next tab is auto-selected.
+            mCurrentSelectedTab = null;
+            mCurrentSelectedTabPosition = NOT_SELECTED;
         }
     }
 

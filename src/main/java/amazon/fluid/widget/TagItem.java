@@ -89,7 +89,7 @@ class TagItem extends LinearLayout {
 
         if (preferredIndex > finalChildIndex) {
             // can't insert view after the delete image, restrict to before
-            return finalChildIndex - 1;
+            return finalChildIndex;
         }
 
         return preferredIndex;
@@ -166,10 +166,10 @@ class TagItem extends LinearLayout {
     
     private int bestCountForRemovingChildren(int start, int count) {
         final int finalChildIndex = indexBeforeLastChild();
-        if (start + count < finalChildIndex) {
+        if (start + count <= finalChildIndex) {
             return count;
         }
-        return finalChildIndex;
+        return finalChildIndex - start;
     }
     
     @Override
