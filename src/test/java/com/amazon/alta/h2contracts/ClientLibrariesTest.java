@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.amazon.alta.h2contracts.api.H2HouseholdManager;
+import com.amazon.alta.h2shared.aidl.gethouseholdagreements.GetHouseholdAgreementsResponse;
+import com.amazon.alta.h2shared.aidl.gethouseholdagreements.IGetHouseholdAgreementsIPCCallback;
+import com.amazon.alta.h2shared.aidl.getsharedbenefits.GetSharedBenefitsResponse;
+import com.amazon.alta.h2shared.aidl.getsharedbenefits.IGetSharedBenefitsIPCCallback;
 import com.amazon.alta.h2shared.aidl.getusers.GetUsersResponse;
 import com.amazon.alta.h2shared.aidl.getuser.UserResponse;
 import com.amazon.alta.h2shared.models.AmazonUser;
+import com.amazon.alta.h2shared.models.Beneficiary;
 import com.amazon.alta.h2shared.models.H2Response;
 import com.amazon.alta.h2shared.models.HouseholdError;
 import com.amazon.alta.h2shared.models.HouseholdRole;
@@ -29,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -91,6 +99,50 @@ public class ClientLibrariesTest {
         assertFalse(users.succeeded());
         assertEquals("Binder died in call to getUsers.", users.getMessage());
         assertFalse(((PlanDetailsResponse) mResults.get(1)).succeeded());
+    }
+
+    @Test
+    public void responsesThatAServiceFillsReachTheClient() throws RemoteException {
+        final IGetHouseholdAgreementsIPCCallback agreementsClient =
+                new IGetHouseholdAgreementsIPCCallback.Stub() {
+                    @Override
+                    public void onResult(final GetHouseholdAgreementsResponse response) {
+                        mResults.add(response);
+                    }
+                };
+        final GetHouseholdAgreementsResponse agreements = new GetHouseholdAgreementsResponse();
+        agreements.getHouseholdAgreementsMap().put("CONTENT", true);
+        IGetHouseholdAgreementsIPCCallback.Stub.asInterface(remote(agreementsClient.asBinder()))
+                .onResult(agreements);
+
+        final IGetSharedBenefitsIPCCallback benefitsClient = new IGetSharedBenefitsIPCCallback.Stub() {
+            @Override
+            public void onResult(final GetSharedBenefitsResponse response) {
+                mResults.add(response);
+            }
+        };
+        final Parcel beneficiary = Parcel.obtain();
+        beneficiary.writeString("amzn1.account.PARTNER");
+        beneficiary.writeInt(0);
+        beneficiary.setDataPosition(0);
+        final GetSharedBenefitsResponse benefits = new GetSharedBenefitsResponse();
+        benefits.setBeneficiaries(Collections.singletonList(Beneficiary.CREATOR.createFromParcel(beneficiary)));
+        new IGetSharedBenefitsIPCCallback.Stub.Proxy(remote(benefitsClient.asBinder())).onResult(benefits);
+
+        assertEquals(Collections.singletonMap("CONTENT", true),
+                ((GetHouseholdAgreementsResponse) mResults.get(0)).getHouseholdAgreementsMap());
+        assertEquals(1, ((GetSharedBenefitsResponse) mResults.get(1)).getBeneficiaries().size());
+    }
+
+    /** Hides a client's local interface, so that a service reaches it as across processes. */
+    private static IBinder remote(final IBinder client) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(final int code, final Parcel data, final Parcel reply,
+                                         final int flags) throws RemoteException {
+                return client.transact(code, data, reply, flags);
+            }
+        };
     }
 
     /**

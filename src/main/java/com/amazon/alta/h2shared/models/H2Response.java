@@ -78,7 +78,8 @@ public class H2Response implements Parcelable {
                           @Nullable final HouseholdError errorCode) {
         this.mSuccess = false;
         this.mMessage = message;
-        this.mErrorCode = errorCode;
+        // A null error code is stored as UNKNOWN, as in the constructor.
+        this.mErrorCode = (errorCode != null) ? errorCode : HouseholdError.UNKNOWN;
     }
 
     public final String getMessage() {

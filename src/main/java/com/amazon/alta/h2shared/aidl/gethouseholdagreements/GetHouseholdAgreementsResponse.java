@@ -12,6 +12,7 @@ public class GetHouseholdAgreementsResponse extends H2Response {
     private Map<String, Boolean> mHouseholdAgreementsMap;
 
     public GetHouseholdAgreementsResponse() {
+        mHouseholdAgreementsMap = new HashMap<String, Boolean>();
     }
 
     /**

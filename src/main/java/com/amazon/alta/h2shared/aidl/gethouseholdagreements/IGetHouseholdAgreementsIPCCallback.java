@@ -30,6 +30,21 @@ public interface IGetHouseholdAgreementsIPCCallback extends IInterface {
             this.attachInterface(this, DESCRIPTOR);
         }
 
+        /**
+         * Returns the object itself when it lives in this process, and wraps a remote binder in a
+         * Proxy. A null binder gives null.
+         */
+        public static IGetHouseholdAgreementsIPCCallback asInterface(final IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin == null || !(iin instanceof IGetHouseholdAgreementsIPCCallback)) {
+                return new Proxy(obj);
+            }
+            return (IGetHouseholdAgreementsIPCCallback) iin;
+        }
+
         @Override
         public IBinder asBinder() {
             return this;

@@ -35,6 +35,20 @@ public class GetSharedBenefitsResponse extends H2Response {
         dest.writeList(mBeneficiaries);
     }
 
+    /**
+     * Returns the field itself, not a copy; null until set on a default-constructed response.
+     */
+    public final List<Beneficiary> getBeneficiaries() {
+        return mBeneficiaries;
+    }
+
+    /**
+     * Keeps the given list itself, not a copy.
+     */
+    public final void setBeneficiaries(final List<Beneficiary> beneficiaries) {
+        mBeneficiaries = beneficiaries;
+    }
+
     public static final Parcelable.Creator<GetSharedBenefitsResponse> CREATOR =
             new Parcelable.Creator<GetSharedBenefitsResponse>() {
                 public GetSharedBenefitsResponse createFromParcel(final Parcel in) {
