@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -99,6 +100,19 @@ public class ClientLibrariesTest {
         assertFalse(users.succeeded());
         assertEquals("Binder died in call to getUsers.", users.getMessage());
         assertFalse(((PlanDetailsResponse) mResults.get(1)).succeeded());
+    }
+
+    @Test
+    public void aHiddenChildStaysTheSameUser() {
+        mHousehold.getUser("amzn1.account.CHILD1", this::keep);
+        Device.settle();
+        mHousehold.removeUserFromDevice("amzn1.account.CHILD1", false, this::keep);
+        Device.settle();
+
+        final AmazonUser shown = ((UserResponse) mResults.get(0)).getUser();
+        final AmazonUser hidden = ((UserResponse) mResults.get(1)).getUser();
+        assertEquals(UserState.CLOUD, hidden.getState());
+        assertTrue(new HashSet<>(Collections.singleton(shown)).contains(hidden));
     }
 
     @Test

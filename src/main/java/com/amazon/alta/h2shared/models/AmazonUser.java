@@ -192,12 +192,12 @@ public class AmazonUser extends UserMetadata implements Parcelable, Comparable {
 
     @Override
     public int hashCode() {
+        // Folds in only what equals compares: the directed id, or the pending id when there is no
+        // directed id.
         final int prime = 31;
-        int result = super.hashCode();
-        result = prime * result + ((mAndroidId == null) ? -1 : mAndroidId.hashCode());
+        int result = 1;
         result = prime * result + ((mDirectedId == null) ? 0 : mDirectedId.hashCode());
-        result = prime * result + ((mPendingId == null) ? 0 : mPendingId.hashCode());
-        result = prime * result + ((mState != null) ? mState.hashCode() : 0);
+        result = prime * result + ((mDirectedId != null || mPendingId == null) ? 0 : mPendingId.hashCode());
         return result;
     }
 
