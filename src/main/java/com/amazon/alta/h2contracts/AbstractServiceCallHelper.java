@@ -97,7 +97,6 @@ public abstract class AbstractServiceCallHelper<CB, RSP extends H2Response> {
         // Does nothing when the service or the callback is null, and then no death response is
         // posted. Each call replaces the stored link, so only the most recent one is unlinked.
         if (service != null && mCallback != null) {
-            mService = service;
             mDeathRecipient =
                     new IBinder.DeathRecipient() {
                         @Override
@@ -107,7 +106,9 @@ public abstract class AbstractServiceCallHelper<CB, RSP extends H2Response> {
                             postOnMainThread(getDeathResponse());
                         }
                     };
-            mService.asBinder().linkToDeath(mDeathRecipient, 0);
+            service.asBinder().linkToDeath(mDeathRecipient, 0);
+            // Kept only once linked, so that postOnMainThread unlinks no link that failed.
+            mService = service;
         }
     }
 

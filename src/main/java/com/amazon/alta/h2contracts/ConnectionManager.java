@@ -134,8 +134,8 @@ public final class ConnectionManager {
      */
     public <CB, RSP extends H2Response> void ensureAndCallService(
             final AbstractServiceCallHelper<CB, RSP> helper) {
-        // A RemoteException from linking or calling is only logged here. No response is posted to
-        // the client from this path.
+        // A RemoteException from linking or calling is logged, and the helper's death response is
+        // posted to the client in place of the result that cannot come.
         try {
             // If service is already connected, call through now.
             if (mService != null) {
@@ -149,15 +149,21 @@ public final class ConnectionManager {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // If binding fails, no call is made and the client gets no response.
-                        if (ensureConnection()) {
+                        // mService is read once, as a disconnect on the main thread may clear it.
+                        // If binding fails or the service is gone, no call is made and the client
+                        // gets the death response.
+                        final IH2ClientService service = ensureConnection() ? mService : null;
+                        if (service != null) {
                             try {
-                                helper.linkDeathRecipient(mService);
-                                helper.performServiceCall(mService, helper.getIPCCallback());
+                                helper.linkDeathRecipient(service);
+                                helper.performServiceCall(service, helper.getIPCCallback());
                             } catch (RemoteException e) {
                                 Log.e(TAG, "RemoteException occurred when calling service through "
                                         + "IPC on background thread.");
+                                helper.postOnMainThread(helper.getDeathResponse());
                             }
+                        } else {
+                            helper.postOnMainThread(helper.getDeathResponse());
                         }
                     }
                 }).start();
@@ -169,6 +175,7 @@ public final class ConnectionManager {
             }
         } catch (RemoteException e) {
             Log.e(TAG, "RemoteException occurred when trying to call service through IPC.");
+            helper.postOnMainThread(helper.getDeathResponse());
         }
     }
 

@@ -134,7 +134,6 @@ public abstract class AbstractServiceCallHelper<CB, RESPONSE extends FreeTimeRes
     public final void linkDeathRecipient(final IFreeTimeService service) throws RemoteException {
         // With no service or no callback nothing is linked and earlier state is left as it was.
         if (service != null && mCallback != null) {
-            mService = service;
             // The death path has no service result, so subclasses must return a complete response
             // from getDeathResponse.
             mDeathRecipient = new IBinder.DeathRecipient() {
@@ -144,8 +143,10 @@ public abstract class AbstractServiceCallHelper<CB, RESPONSE extends FreeTimeRes
                 }
             };
             // linkToDeath throws RemoteException if the binder is already dead; the caller then
-            // skips performServiceCall.
-            mService.asBinder().linkToDeath(mDeathRecipient, 0);
+            // skips performServiceCall. The service is kept only once linked, so that
+            // postOnMainThread unlinks no link that failed.
+            service.asBinder().linkToDeath(mDeathRecipient, 0);
+            mService = service;
         }
     }
 }

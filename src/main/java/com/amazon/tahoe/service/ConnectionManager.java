@@ -142,21 +142,25 @@ public final class ConnectionManager {
                     final Thread t = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // If connecting fails, no call is made and the helper's callback is
-                            // never invoked.
-                            if (ensureConnection()) {
+                            // If connecting fails, or a disconnect has cleared mService, no call
+                            // is made and the helper's callback gets getDeathResponse.
+                            final IFreeTimeService service = ensureConnection() ? mService : null;
+                            if (service != null) {
                                 try {
                                     // Linking before the call lets a death mid-request still reach
                                     // the callback as getDeathResponse.
-                                    helper.linkDeathRecipient(mService);
-                                    helper.performServiceCall(mService, helper
+                                    helper.linkDeathRecipient(service);
+                                    helper.performServiceCall(service, helper
                                             .getIPCCallback());
                                 } catch (RemoteException ex) {
                                     // Caught here because the outer try does not cover code
                                     // running on the new thread.
                                     Log.e(TAG,
                                             "RemoteException occurred when calling service through IPC on background thread.");
+                                    helper.postOnMainThread(helper.getDeathResponse());
                                 }
+                            } else {
+                                helper.postOnMainThread(helper.getDeathResponse());
                             }
                         }
                     });
@@ -170,8 +174,9 @@ public final class ConnectionManager {
                 }
             }
         } catch (RemoteException ex) {
-            // On this path the caller receives no callback; the failure is only logged.
+            // On this path the caller receives getDeathResponse in place of a result.
             Log.e(TAG, "RemoteException occurred when trying to call service through IPC.");
+            helper.postOnMainThread(helper.getDeathResponse());
         }
     }
 }

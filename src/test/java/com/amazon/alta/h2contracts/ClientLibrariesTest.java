@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -100,6 +101,26 @@ public class ClientLibrariesTest {
         assertFalse(users.succeeded());
         assertEquals("Binder died in call to getUsers.", users.getMessage());
         assertFalse(((PlanDetailsResponse) mResults.get(1)).succeeded());
+    }
+
+    @Test
+    public void aServiceCallThatFailsAnswersWithTheDeathResponse() {
+        Device.bind(Device.HOUSEHOLD_ACTION, Device.HOUSEHOLD, new Binder() {
+            @Override
+            protected boolean onTransact(final int code, final Parcel data, final Parcel reply,
+                                         final int flags) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        });
+        // The first call binds on a background thread; the second finds the service connected.
+        mHousehold.getUsers(null, HouseholdRole.ADULT, this::keep);
+        Device.settle();
+        mHousehold.getHouseholdAgreements(this::keep);
+        Device.settle();
+
+        assertEquals(2, mResults.size());
+        assertEquals("Binder died in call to getUsers.", ((H2Response) mResults.get(0)).getMessage());
+        assertFalse(((H2Response) mResults.get(1)).succeeded());
     }
 
     @Test
