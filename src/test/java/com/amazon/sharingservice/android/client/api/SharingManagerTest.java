@@ -17,11 +17,13 @@ import com.amazon.sharingservice.android.client.callback.Callback;
 import com.amazon.sharingservice.android.client.callback.GetDevicesForCustomerCallback;
 import com.amazon.sharingservice.android.client.callback.GetSharingMapsCallback;
 import com.amazon.sharingservice.android.client.core.lib.aidl.callback.IGetSharingMapsCallback;
+import com.amazon.sharingservice.android.client.core.lib.aidl.response.CheckPaymentInstrumentsEligibleForVideoSharingResponse;
 import com.amazon.sharingservice.android.client.core.lib.aidl.response.GetDevicesForCustomerResponse;
 import com.amazon.sharingservice.android.client.core.lib.aidl.response.GetSharingMapsResponse;
 import com.amazon.sharingservice.android.client.core.lib.aidl.response.Response;
 import com.amazon.sharingservice.android.client.core.lib.model.ContentType;
 import com.amazon.sharingservice.android.client.core.lib.model.Device;
+import com.amazon.sharingservice.android.client.core.lib.model.ErrorCode;
 import com.amazon.sharingservice.android.client.core.lib.model.SharingMap;
 import com.amazon.sharingservice.android.client.core.lib.model.SharingStatus;
 import com.amazon.sharingservice.android.client.proxy.core.ClientProxyService;
@@ -110,6 +112,22 @@ public class SharingManagerTest {
         manager.getTimeOutConfig().setTimeOut(200, TimeUnit.MILLISECONDS);
         manager.getSharingMaps(OWNER, new MapsResult());
         assertTrue(next() instanceof ExecutionException);
+    }
+
+    @Test
+    public void responsesWithoutCardsOrContentReadBack() {
+        final Parcel parcel = Parcel.obtain();
+        new CheckPaymentInstrumentsEligibleForVideoSharingResponse().writeToParcel(parcel, 0);
+        parcel.writeString("next");
+        parcel.setDataPosition(0);
+        assertTrue(CheckPaymentInstrumentsEligibleForVideoSharingResponse.CREATOR.createFromParcel(parcel)
+                .getPaymentInstrumentCopyActionList().isEmpty());
+        assertEquals("next", parcel.readString());
+
+        final Response failed = new Response();
+        failed.setStatusFromJSONResponse(500, null);
+        assertFalse(failed.isSucceeded());
+        assertEquals(ErrorCode.INTERNAL_SERVER_EXCEPTION, failed.getErrorCode());
     }
 
     private void bind(final IBinder binder) {

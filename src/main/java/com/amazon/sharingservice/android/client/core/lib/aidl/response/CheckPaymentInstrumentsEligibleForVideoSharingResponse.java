@@ -24,9 +24,10 @@ public class CheckPaymentInstrumentsEligibleForVideoSharingResponse extends Resp
 		super.writeToParcel(out, flags);
 		// mReturnCode must not be null here, since its name() is written.
 		out.writeString(mReturnCode.name());
-		// A null or empty list writes nothing after the return code.
-		if (mPaymentInstrumentCopyActionList != null && !mPaymentInstrumentCopyActionList.isEmpty()) {
-			out.writeInt(mPaymentInstrumentCopyActionList.size());
+		// A null or empty list writes a count of 0, which the Parcel constructor reads back as an
+		// empty list.
+		out.writeInt(mPaymentInstrumentCopyActionList != null ? mPaymentInstrumentCopyActionList.size() : 0);
+		if (mPaymentInstrumentCopyActionList != null) {
 			for (final PaymentInstrumentCopyAction currentPaymentInstruments : mPaymentInstrumentCopyActionList) {
 				out.writeParcelable(currentPaymentInstruments, flags);
 			}

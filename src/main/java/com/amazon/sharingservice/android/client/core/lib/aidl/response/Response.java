@@ -111,6 +111,11 @@ public class Response implements Parcelable {
             }		
 		}
 
+		// Content is given only on success, so a failure without content keeps the code set above.
+		if (content == null) {
+			return;
+		}
+
 		try {
 			// A known errorCode in the body replaces any code set above, even on success. A
 			// missing key throws JSONException and leaves the code unchanged.
