@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 
 public class SharingManager {
-    private static Context mContext;
+    private Context mContext;
     private static final String TAG = "SharingServiceAndroid";
     private ISharingServiceAndroidProxy mService;
     private ClientProxyServiceConnection mConnection;
@@ -84,8 +84,7 @@ public class SharingManager {
     }
 
     /**
-     * mContext is static, so each new instance replaces the context that every instance uses to
-     * bind and unbind.
+     * Each instance binds and unbinds on the context it is given.
      */
     public SharingManager(Context context) {
         mContext = context;
@@ -118,9 +117,8 @@ public class SharingManager {
      */
     public void getSharingMaps(final String directedId, final GetSharingMapsCallback callback) {
         // The callback serves as both timeout observer and error sink, so each callback type must
-        // implement TimeOutAble and Terminable. A RemoteException is only logged inside the
-        // runnable and never reaches callService's handlers, so the callback gets neither onError
-        // nor onTimeOut for it.
+        // implement TimeOutAble and Terminable. A RemoteException is logged inside the runnable and
+        // passed to the callback's onError.
         callService(new Runnable() {
             @Override
             public void run() {
@@ -128,6 +126,7 @@ public class SharingManager {
                     mService.getSharingMaps(directedId, callback);
                 } catch (RemoteException re) {
                     Log.e(TAG, "getSharingMaps", re);
+                    callback.onError(re);
                 }
             }
         }, callback, callback);
@@ -149,6 +148,7 @@ public class SharingManager {
                     mService.setSharingMaps(householdId, sharingMaps, callback);
                 } catch (RemoteException re) {
                     Log.e(TAG, "setSharingMaps", re);
+                    callback.onError(re);
                 }
             }
         }, callback, callback);
@@ -175,6 +175,7 @@ public class SharingManager {
                     mService.sharePaymentInstrument(ownerDirectedId, receiverDirectedId, householdId, paymentInstrument, callback);
                 } catch (RemoteException re) {
                     Log.e(TAG, "sharePaymentInstrument", re);
+                    callback.onError(re);
                 }
             }
         }, callback, callback);
@@ -195,6 +196,7 @@ public class SharingManager {
                     mService.getActivePaymentInstrumentsForHousehold(householdId, callback);
                 } catch (RemoteException re) {
                     Log.e(TAG, "getActivePaymentInstrumentsForHousehold", re);
+                    callback.onError(re);
                 }
             }
         }, callback, callback);
@@ -216,6 +218,7 @@ public class SharingManager {
                     mService.getDevicesForCustomer(directedId, callback);
                 } catch (RemoteException re) {
                     Log.e(TAG, "getDevicesForCustomer", re);
+                    callback.onError(re);
                 }
             }
         }, callback, callback);
@@ -236,6 +239,7 @@ public class SharingManager {
                     mService.setDevicesToDisplaySharedContent(ownerDirectedId, devices, callback);
                 } catch (RemoteException re) {
                     Log.e(TAG, "setDevicesToDisplaySharedContent", re);
+                    callback.onError(re);
                 }
             }
         }, callback, callback);
@@ -256,6 +260,7 @@ public class SharingManager {
                     mService.getContentCountsForCustomer(directedId, callback);
                 } catch (RemoteException re) {
                     Log.e(TAG, "getContentCountsForCustomer", re);
+                    callback.onError(re);
                 }
             }
         }, callback, callback);
@@ -269,6 +274,7 @@ public class SharingManager {
                     mService.setGatedResources(ownerDirectedId, householdId, resourcesGatingMaps, callback);
                 } catch (RemoteException re) {
                     Log.e(TAG, "setGatedResources", re);
+                    callback.onError(re);
                 }
             }
         }, callback, callback);
@@ -282,6 +288,7 @@ public class SharingManager {
                     mService.checkDeviceEnabledForSharing(callback);
                 } catch (RemoteException re) {
                     Log.e(TAG, "checkDeviceEnabledForSharing", re);
+                    callback.onError(re);
                 }
             }
         }, callback, callback);
@@ -296,6 +303,7 @@ public class SharingManager {
                     mService.checkPaymentInstrumentsEligibleForVideoSharing(householdId, callback);
                 } catch (RemoteException re) {
                     Log.e(TAG, "checkPaymentInstrumentsEligibleForVideoSharing", re);
+                    callback.onError(re);
                 }
             }
         }, callback, callback);
@@ -309,6 +317,7 @@ public class SharingManager {
                     mService.setOneClickPaymentInstrumentForHousehold(householdId, paymentInstrumentId, callback);
                 } catch (RemoteException re) {
                     Log.e(TAG, "setOneClickPaymentInstrumentForHousehold", re);
+                    callback.onError(re);
                 }
             }
         }, callback, callback);
@@ -319,11 +328,12 @@ public class SharingManager {
      * reconnect service after this call when any API is called.
      */
     public void closeConnection() {
-        // Unbinding happens only while connected. mService and mConnection stay set, and the
-        // cleared flag alone makes callService bind again. Android does not deliver
-        // onServiceDisconnected for an unbind, so the flag is cleared here.
-        if (mServiceConnected.get() && mService != null && mConnection != null) {
+        // Unbinds any binding made, also one whose service died or did not connect in time.
+        // mService stays set, and the cleared flag makes callService bind again. Android does not
+        // deliver onServiceDisconnected for an unbind, so the flag is cleared here.
+        if (mConnection != null) {
             mContext.unbindService(mConnection);
+            mConnection = null;
             mServiceConnected.set(false);
         }
         Log.i(TAG, "connection closed");
@@ -343,12 +353,15 @@ public class SharingManager {
                         mConfig = InternalTimeOutConfig.defaultConfig();
                     }
 
-                    // Reconnect to service if we need to
-                    if (!mServiceConnected.get() || mService == null) {
-                        // Binding waits on a latch released by a main-thread callback, so it has
-                        // to run on this pool thread. Waiting on the main thread would block the
-                        // very callback that releases the latch.
-                        createConnectionAndBindService();
+                    // Reconnect to service if we need to. One pool thread binds at a time, so a
+                    // call that waited here uses the connection the earlier one made.
+                    synchronized (mServiceConnected) {
+                        if (!mServiceConnected.get() || mService == null) {
+                            // Binding waits on a latch released by a main-thread callback, so it
+                            // has to run on this pool thread. Waiting on the main thread would
+                            // block the very callback that releases the latch.
+                            createConnectionAndBindService();
+                        }
                     }
 
                     Log.i(TAG, "Service connected. Executing service call..");
@@ -383,7 +396,9 @@ public class SharingManager {
     private void createConnectionAndBindService() throws InterruptedException {
         Log.i(TAG, "Service not connected. Reconnecting to service..");
 
-        // service not connected, so call bindService to get connected
+        // service not connected, so release any earlier binding and call bindService to get
+        // connected
+        closeConnection();
         CountDownLatch countDownLatch = new CountDownLatch(1);
         mConnection = new ClientProxyServiceConnection(countDownLatch);
         // The explicit component is required because Android 5.0 and later reject implicit intents

@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -115,6 +120,41 @@ public class SharingManagerTest {
     }
 
     @Test
+    public void callsTogetherBindOnceOnTheirManagersContext() throws Exception {
+        bind(new ClientProxyService(mApp));
+        shadowOf(mApp).setBindServiceCallsOnServiceConnectedDirectly(false);
+        final Bindings first = new Bindings(mApp);
+        final Bindings second = new Bindings(mApp);
+        final SharingManager manager = new SharingManager(first);
+        new SharingManager(second);
+        manager.getSharingMaps(OWNER, new MapsResult());
+        manager.getDevicesForCustomer(OWNER, new DevicesResult());
+        // Both calls wait for the connection, which arrives on the main looper.
+        for (int round = 0; round < 100 && mResults.size() < 2; round++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, mResults.size());
+        assertEquals(1, first.mBound);
+        assertEquals(0, second.mBound);
+        manager.closeConnection();
+        assertEquals(0, first.mBound);
+    }
+
+    @Test
+    public void aServiceCallThatFailsEndsInOnError() throws Exception {
+        bind(new Binder() {
+            @Override
+            protected boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags)
+                    throws RemoteException {
+                throw new DeadObjectException();
+            }
+        });
+        new SharingManager(mApp).getSharingMaps(OWNER, new MapsResult());
+        assertTrue(next() instanceof RemoteException);
+    }
+
+    @Test
     public void responsesWithoutCardsOrContentReadBack() {
         final Parcel parcel = Parcel.obtain();
         new CheckPaymentInstrumentsEligibleForVideoSharingResponse().writeToParcel(parcel, 0);
@@ -150,6 +190,27 @@ public class SharingManagerTest {
         final Object result = mResults.poll(5, TimeUnit.SECONDS);
         assertNotNull(result);
         return result;
+    }
+
+    /** A context that counts the bindings made on it and not yet released. */
+    private static final class Bindings extends ContextWrapper {
+        private int mBound;
+
+        Bindings(final Context base) {
+            super(base);
+        }
+
+        @Override
+        public boolean bindService(final Intent service, final ServiceConnection conn, final int flags) {
+            mBound++;
+            return super.bindService(service, conn, flags);
+        }
+
+        @Override
+        public void unbindService(final ServiceConnection conn) {
+            mBound--;
+            super.unbindService(conn);
+        }
     }
 
     private class ResponseResult extends Callback {
