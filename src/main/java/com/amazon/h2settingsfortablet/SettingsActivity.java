@@ -170,6 +170,9 @@ public class SettingsActivity extends H2FragmentActivity {
             case 1:
                 if (resultCode != -1) {
                     finish();
+                } else {
+                    // Profiles are enabled now: onCreate runs again and sets the screen up.
+                    recreate();
                 }
                 return;
             case 2:

@@ -2,6 +2,7 @@ package com.amazon.h2settingsfortablet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -269,6 +270,17 @@ public class HouseholdJobsTest {
         final Activity list = Start.open(new Intent(LIST));
         assertEquals(2, requested(list, "com.amazon.settings.CHECK_PARENTAL_PASSWORD", Activity.RESULT_OK));
         assertTrue(fragment(list) instanceof UsersFragment);
+    }
+
+    @Test
+    public void profilesEnabledOnThePolicyScreenBringTheList() throws Exception {
+        AmazonPolicyManager.setAttribute("POLICY_PROFILES", "ENABLED", false);
+        final Activity blocked = Start.start(Start.intent(LIST, null, ""));
+        AmazonPolicyManager.setAttribute("POLICY_PROFILES", "ENABLED", null);
+        assertEquals(1, requested(blocked, "com.amazon.policy.action.CHANGE_POLICY", Activity.RESULT_OK));
+        final SettingsActivity list = (SettingsActivity) Device.sForeground.get();
+        assertTrue(fragment(list) instanceof UsersFragment);
+        assertNotNull(list.getMAPAccountManager());
     }
 
     private static Fragment fragment(final Activity activity) {
