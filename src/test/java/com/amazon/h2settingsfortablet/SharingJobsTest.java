@@ -267,6 +267,15 @@ public class SharingJobsTest {
     }
 
     @Test
+    public void copyCardWithoutItsCardListEndsTheFlowWithTheErrorDialog() throws Exception {
+        final Activity activity = Start.open(new Intent().setClassName(mApp, CopyCardActivity.class.getName())
+                .putExtra("FlowType", "ADD_ADULT"));
+        final Intent done = next(activity);
+        assertEquals(UsersActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals("PIV_FLOW_ERROR", String.valueOf(done.getSerializableExtra("setup_dialog_state")));
+    }
+
+    @Test
     public void addCardLoadsThePageWithTheSignInCookies() throws Exception {
         final Activity activity = addCard();
         final WebView web = (WebView) ((ViewGroup) activity.findViewById(R.id.loaded_layout)).getChildAt(0);

@@ -247,8 +247,10 @@ public class CopyCardFragment extends SharingFlowBaseFragment implements IBaseVi
     public void onStart() {
         super.onStart();
         // The presenter is started on every onStart, including when the screen returns from
-        // AddCardActivity.
-        mPresenter.start();
+        // AddCardActivity. It is null when onCreate ended the flow on an argument error.
+        if (mPresenter != null) {
+            mPresenter.start();
+        }
     }
 
     @Override
