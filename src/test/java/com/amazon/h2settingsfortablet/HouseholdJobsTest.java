@@ -162,6 +162,15 @@ public class HouseholdJobsTest {
     }
 
     @Test
+    public void newAdultFormSendsTheAdultAndShowsTheServicesAnswer() throws Exception {
+        final Activity form = Start.start(new Intent("com.amazon.alta.EDIT_USER").putExtra("FOR_CHILD", false));
+        assertEquals("Add an adult", String.valueOf(form.getTitle()));
+        rename(form, "Robin");
+        assertTrue(Start.texts(form).contains("Can't save changes"));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void editRenamesTheChildOnItsPageAndTheAdultInTheList() throws Exception {
         final Activity page = Start.start(Start.intent("com.amazon.alta.USER_SETTINGS", null, SAM));
         tap(page, "Edit profile");

@@ -1179,8 +1179,8 @@ public class EditUserFragment extends H2Fragment implements AdapterView.OnItemSe
                     mMetadata.setIconRemoteLocation(FileUtils.getPlaceholderIconUrl());
                 }
 
-                // Add a new child, otherwise update the existing user.
-                if (mIsNewUser && mForChild)
+                // Add a new user, otherwise update the existing user.
+                if (mIsNewUser)
                 {
                     mAddProfileStartTime = System.currentTimeMillis();
                     activity.getHouseholdManager().addUser(null, mMetadata, new IH2Callback.IUserCallback()
