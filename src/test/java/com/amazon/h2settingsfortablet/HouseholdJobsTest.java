@@ -34,6 +34,7 @@ import com.amazon.alta.h2shared.models.HouseholdRole;
 import com.amazon.alta.h2shared.models.UserExperience;
 import com.amazon.alta.h2shared.models.UserMetadata;
 import com.amazon.android.util.HouseholdUtils;
+import com.amazon.h2settingsfortablet.views.fragments.HideUserDialogFragment;
 import com.amazon.h2settingsfortablet.views.fragments.UsersFragment;
 import com.amazon.policy.AmazonPolicyManager;
 
@@ -219,6 +220,16 @@ public class HouseholdJobsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Hidden. Turn on to show this profile on this device.",
                 pref(page, "Show profile on this device").getSummary());
+    }
+
+    @Test
+    public void hideConfirmedAfterAPauseWithoutAStopReportsAndCloses() throws Exception {
+        final Intent row = tap(Start.start(Start.intent(LIST, null, "")), "Sam");
+        final Activity hide = Start.open(new Intent("com.amazon.alta.HIDE_USER").putExtras(row));
+        Device.sForeground.pause().resume();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Sam is now hidden on this device.", ShadowToast.getTextOfLatestToast());
+        assertNull(hide.getFragmentManager().findFragmentByTag(HideUserDialogFragment.class.toString()));
     }
 
     @Test

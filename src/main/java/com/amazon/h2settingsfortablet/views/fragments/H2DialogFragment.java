@@ -50,10 +50,15 @@ public abstract class H2DialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mIsBackground = false;
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // Stays true after a pause until the next onStart, even if the fragment resumes without
-        // stopping.
+        // Stays true after a pause until the next onResume or onStart.
         mIsBackground = true;
     }
 

@@ -45,8 +45,8 @@ public class HideUserDialogFragment extends H2DialogFragment implements DialogIn
     private DialogInterface.OnDismissListener mOnDismissListener;
 
     /**
-     * True from onPause until the next onStart. While it is true, presenter callbacks do not touch
-     * the UI.
+     * True from onPause until the next onResume. While it is true, presenter callbacks do not
+     * touch the UI.
      */
     private boolean mIsBackground;
     /**
@@ -101,8 +101,13 @@ public class HideUserDialogFragment extends H2DialogFragment implements DialogIn
     @Override
     public void onStart() {
         super.onStart();
-        // Only onStart clears the flag. A pause followed straight by a resume leaves it true until
-        // the next start.
+        mIsBackground = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A pause followed straight by a resume, without a stop, clears the flag here.
         mIsBackground = false;
     }
 
