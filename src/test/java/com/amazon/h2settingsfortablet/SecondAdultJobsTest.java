@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.RemoteException;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
@@ -98,6 +99,33 @@ public class SecondAdultJobsTest {
         assertEquals(ENABLE_SHARING, next.getAction());
         assertEquals("amzn1.account.CASEY", next.getStringExtra("directedId"));
         assertTrue(next.getBooleanExtra("isOdac", false));
+    }
+
+    @Test
+    public void newAdultFormComesBackWhenTheListCannotBeRead() throws Exception {
+        final boolean[] failing = {false};
+        Device.bind(Device.HOUSEHOLD_ACTION, Device.HOUSEHOLD, new H2ClientService(RuntimeEnvironment.getApplication()) {
+            @Override
+            public synchronized void getUsers(final UserState state, final HouseholdRole role,
+                    final IGetUsersIPCCallback callback) throws RemoteException {
+                if (!failing[0]) {
+                    super.getUsers(state, role, callback);
+                    return;
+                }
+                final GetUsersResponse response = new GetUsersResponse();
+                response.setFailed("The household can't be read.");
+                callback.onResult(response);
+            }
+        });
+        final Activity join = Start.open(Start.intent("com.amazon.alta.JOIN_HOUSEHOLD", null,
+                "current_user_name=Alex,FlowType=ADD_ADULT"));
+        ((RadioButton) join.findViewById(R.id.new_adult)).setChecked(true);
+        join.findViewById(R.id.edit_user_ok).performClick();
+        failing[0] = true;
+        shadowOf(join).receiveResult(shadowOf(join).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Device.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(join.findViewById(R.id.edit_user_ok).isShown());
     }
 
     @Test

@@ -139,10 +139,14 @@ public class JoinHousehold extends H2Fragment {
 
                 final GetUsersResponse response = (GetUsersResponse) h2Response;
 
-                // On failure the callback only logs and returns.
+                // On failure the progress dialog goes and the form shows again.
                 if (!response.succeeded()) {
                     Log.e(TAG, "getUsers call failed. Msg: " + response.getMessage() +
                             " errorcode: " + response.getErrorCode());
+                    getDialogManager().removeDialog();
+                    if (getView() != null) {
+                        getView().setVisibility(View.VISIBLE);
+                    }
                     return;
                 }
 
@@ -176,8 +180,13 @@ public class JoinHousehold extends H2Fragment {
                         closeFragment();
                         // Stops at the first match, so at most one toast and one sharing screen
                         // result from a single response.
-                        break;
+                        return;
                     }
+                }
+                // No adult other than the device owner is listed: the form shows again.
+                getDialogManager().removeDialog();
+                if (getView() != null) {
+                    getView().setVisibility(View.VISIBLE);
                 }
             }
         });
