@@ -204,6 +204,32 @@ public class HouseholdJobsTest {
     }
 
     @Test
+    public void removeRefusedOrOfflineShowsTheDialogAgainForARetry() throws Exception {
+        final Intent alex = tap(Start.start(Start.intent(LIST, null, "")), "Alex");
+        final Activity screen = Start.open(new Intent("com.amazon.alta.REMOVE_ADULT_USER").putExtras(alex));
+        screen.findViewById(R.id.remove_user_positive_button).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        final List<String> refused = Start.texts(screen);
+        assertTrue(refused.contains("The profile could not be removed. Try again later."));
+        assertTrue(refused.contains("Remove profile?"));
+        assertFalse(refused.contains("Removing…"));
+        ((AlertDialog) ((DialogFragment) screen.getFragmentManager().findFragmentByTag("remove_user_dialog"))
+                .getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        final Activity page = Start.open(Start.intent("com.amazon.alta.USER_SETTINGS", null, SAM));
+        Start.open(tap(page, "Remove profile"));
+        Device.settle();
+        final AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        connected(false);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Start.texts(page).containsAll(Arrays.asList("No network connection", "Remove profile?")));
+        connected(true);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.settle();
+        assertEquals("Sam was removed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void hideAndShowFollowTheServiceInTheList() throws Exception {
         secureLockScreen();
         final Activity page = Start.start(Start.intent("com.amazon.alta.USER_SETTINGS", null, SAM));

@@ -67,9 +67,11 @@ public class RemoveAdultUserFragment extends H2Fragment {
                         setOnButtonClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View v) {
-                                // The dialog's button only shows the progress dialog; the removal
-                                // result arrives through mUserPresenterObserver.
-                                getDialogManager().showProgressDialog(R.string.removing);
+                                // The dialog's button only shows the progress dialog, in the
+                                // dialog's own manager, which takes it down when the removal fails;
+                                // a successful removal reaches mUserPresenterObserver through the
+                                // household's broadcast.
+                                removeUserDialogFragment.getDialogManager().showProgressDialog(R.string.removing);
                             }
                         });
 

@@ -84,16 +84,19 @@ public class RemoveUserDialogFragment extends H2DialogFragment {
             @Override
             public void onClick(View v) {
                 // The dialog is hidden rather than dismissed, so the fragment stays alive for the
-                // presenter's result callback.
+                // presenter's result callback; a failure shows it again.
                 getDialog().hide();
 
                 if (mOnClickListener != null) {
                     mOnClickListener.onClick(v);
                 }
 
-                // When the no-Wi-Fi dialog is shown, no request is sent and no metric is counted.
+                // When the no-Wi-Fi dialog is shown, no request is sent and no metric is counted;
+                // any progress goes and the dialog shows again, so the user can retry or cancel.
                 if (NetworkUtils.showNoWifiDialogIfNecessary(getActivity())) {
                     Log.w(TAG, "Skipped remove profile due to lack of network connectivity.");
+                    mDialogManager.removeDialog();
+                    getDialog().show();
                 } else {
                     MetricsManager.recordCounterMetric(getActivity(), "removeProfilesCount");
                     mDialogManager.showProgressDialog(getString(R.string.saving));
@@ -137,7 +140,10 @@ public class RemoveUserDialogFragment extends H2DialogFragment {
         @Override
         public final void onError(final int errorMessage) {
             // Errors that H2Utils.handleError does not consume fall back to a generic removal
-            // error, and the fragment stays open.
+            // error. The progress goes and the dialog shows again, so the user can retry or
+            // cancel.
+            getDialogManager().removeDialog();
+            getDialog().show();
             if (!H2Utils.handleError(getActivity(), errorMessage)) {
                 getDialogManager().showErrorDialog(R.string.remove_user_error);
             }
