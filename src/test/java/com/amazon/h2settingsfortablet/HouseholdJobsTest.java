@@ -230,6 +230,18 @@ public class HouseholdJobsTest {
     }
 
     @Test
+    public void householdChangeWhileAskingToRemoveOrHideReportsNothing() throws Exception {
+        final Intent row = tap(Start.start(Start.intent(LIST, null, "")), "Sam");
+        final Activity hide = Start.open(new Intent("com.amazon.alta.HIDE_USER").putExtras(row));
+        final Activity remove = Start.open(new Intent("com.amazon.alta.REMOVE_USER").putExtras(row));
+        new H2HouseholdManager(remove).addUser(null, new UserMetadata(HouseholdRole.CHILD, UserExperience.KFT,
+                "Ada", null, null, null, Gender.FEMALE, new Birthdate(2018, 1, 1)), response -> { });
+        Device.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(Start.texts(hide).containsAll(Arrays.asList("Remove profile?", "Hide profile?")));
+    }
+
+    @Test
     public void hideAndShowFollowTheServiceInTheList() throws Exception {
         secureLockScreen();
         final Activity page = Start.start(Start.intent("com.amazon.alta.USER_SETTINGS", null, SAM));

@@ -78,8 +78,9 @@ public class HideUserDialogFragment extends H2DialogFragment implements DialogIn
         mUser = AmazonUser.copy(user);
 
         // The presenter works on the copy, so the hide request and the toast both use the copied
-        // user.
-        mUserPresenter = new UserPresenter(getActivity(), mDialogManager, mUser);
+        // user. It does not reload on household broadcasts, so only the hide's own result reaches
+        // the observer.
+        mUserPresenter = new UserPresenter(getActivity(), mDialogManager, mUser, false);
         mUserPresenter.setObserver(mUserPresenterObserver);
         setStyle(STYLE_NORMAL, R.style.H2Dialog);
     }

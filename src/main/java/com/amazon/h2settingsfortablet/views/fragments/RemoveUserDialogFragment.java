@@ -47,8 +47,9 @@ public class RemoveUserDialogFragment extends H2DialogFragment {
         final AmazonUser inUser = (AmazonUser) arguments.getParcelable("USER");
         mUser = AmazonUser.copy(inUser);
 
-        // The presenter and the success toast both work on this mUser from here on.
-        mUserPresenter = new UserPresenter(getActivity(), mDialogManager, mUser);
+        // The presenter and the success toast both work on this mUser from here on. It does not
+        // reload on household broadcasts, so only the removal's own result reaches the observer.
+        mUserPresenter = new UserPresenter(getActivity(), mDialogManager, mUser, false);
         mUserPresenter.setObserver(mUserPresenterObserver);
 
         setStyle(0, R.style.H2Dialog);
