@@ -45,6 +45,7 @@ public abstract class H2Activity extends Activity {
         final MAPHelper mapHelper = new MAPHelper(new MAPAccountManager(appContext), new MultipleAccountManager(appContext), CustomerAttributeStore.getInstance(appContext));
         mapHelper.ensureDeviceRegistration(this, new DefaultCallback() {
             public final void onError(Bundle result) {
+                H2Activity.this.mIsEnsuring = false;
                 if (Utils.isNullOrEmpty(mapHelper.getAccount())) {
                     String str = H2Activity.TAG;
                     H2Activity.this.finish();
