@@ -221,7 +221,7 @@ public class AvatarPickerDialog extends DialogFragment {
 
     /**
      * Resolves the picked content URI to a file path through the MediaStore DATA column; returns
-     * null when the query gives no cursor or lacks that column.
+     * null when the query gives no cursor, no row or lacks that column.
      */
     private static String getFilePathFromCloudDriveData(ContentResolver cr, Intent data) {
         Uri selectedImage = data.getData();
@@ -229,9 +229,7 @@ public class AvatarPickerDialog extends DialogFragment {
         String filePath = null;
         Cursor cursor = cr.query(selectedImage, filePathColumn, null, null, null);
         try {
-            if (cursor != null) {
-                cursor.moveToFirst();
-
+            if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 if (columnIndex != -1) {
                     filePath = cursor.getString(columnIndex);
