@@ -1072,10 +1072,9 @@ public class JoinHouseholdAuthenticationFragment extends H2Fragment {
             mChildrenAfterMerge = mHouseholdPresenter.getChildren();
             // Only the children that arrived with the merge are kept, for example {A, B} before
             // and {A, B, C} after leaves {C}. This needs mChildrenBeforeMerge from the first load,
-            // which sets it in onActivityCreated. It is cleared on the next line, so this observer
-            // must not run twice without a fresh first load in between.
+            // which sets it in onActivityCreated. It is kept, so a second sign-in compares with it
+            // again.
             mChildrenAfterMerge.removeAll(mChildrenBeforeMerge);
-            mChildrenBeforeMerge = null;
             Log.i(TAG, "Check for new children, is new children added? " + !mChildrenAfterMerge.isEmpty());
             // The result becomes RESULT_OK before the next screen starts. closeFragment then
             // passes it to the activity, even when otherUser turns out to be null and the fragment
