@@ -110,6 +110,13 @@ public class RemoveAdultUserFragment extends H2Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        // The presenter's observer and household receiver go with the screen.
+        mUserPresenter.cleanup();
+        super.onDestroy();
+    }
+
     final IH2Observer mUserPresenterObserver = new IH2Observer() {
 
         @Override
