@@ -43,6 +43,10 @@ public final class DialogManager {
         this.mCurrentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialog) {
+                // A cancel has already removed the dialog and told the listener.
+                if (DialogManager.this.mCurrentDialog != dialog) {
+                    return;
+                }
                 DialogManager.this.removeDialog();
                 if (cancelListener != null) {
                     cancelListener.onCancel(dialog);
