@@ -1378,9 +1378,14 @@ public class UserSettingsFragment extends H2PreferenceFragment
 											Log.i(TAG, "Disconnected from keyguard service");
 										}
 
-										// onConnected may arrive after onStop. Message 3 then
-										// finds mIsBackground set and drops the rebuild.
+										// onConnected may arrive after onStop, which had no
+										// binding to release; it is released here, and the next
+										// onStart binds again through message 2.
 										public final void onConnected() {
+											if (mIsBackground) {
+												mKeyguardManager.unbind();
+												return;
+											}
 											mBoundToKeyguardService = true;
 											Log.i(TAG, "Connected to Keyguard service");
 											finished.sendToTarget();
