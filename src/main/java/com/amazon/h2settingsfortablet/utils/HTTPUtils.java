@@ -11,7 +11,7 @@ import com.amazon.identity.auth.device.api.AuthenticationType;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -94,7 +94,7 @@ public class HTTPUtils {
         try {
             in = connection.getInputStream();
             responseText = new String(IOUtils.toByteArray(in));
-            final BufferedReader buffReader = new BufferedReader(new InputStreamReader(in));
+            final BufferedReader buffReader = new BufferedReader(new StringReader(responseText));
             String dataLine = null;
             while ((dataLine = buffReader.readLine()) != null) {
                 Log.d(TAG, dataLine);
