@@ -38,14 +38,14 @@ public class SharingManagerHelper {
                 new IH2Callback.IH2StatusCallback() {
                     // The agreement sent sets CONTENT and WALLET together, and WARM_SEAT is not in
                     // that map. Every result leads to exactly one callback.
-                    public void onResult(H2Response astatus) {
-                        if (!astatus.succeeded()) {
-                            Log.e(TAG, "Response for setAgreementStatus failed. msg: " + astatus.getMessage()
-                                    + " errorcode: " + astatus.getErrorCode());
+                    public void onResult(H2Response status) {
+                        if (!status.succeeded()) {
+                            Log.e(TAG, "Response for setAgreementStatus failed. msg: " + status.getMessage()
+                                    + " errorcode: " + status.getErrorCode());
                             // opValue names the failed call, and the error code is passed as its
                             // enum name, or null when absent.
-                            callBack.onFailure("setAgreementStatus", astatus.getMessage(),
-                                    Utils.getErrorCodeName(astatus.getErrorCode()));
+                            callBack.onFailure("setAgreementStatus", status.getMessage(),
+                                    Utils.getErrorCodeName(status.getErrorCode()));
                             return;
                         }
                         Log.d(TAG, "SetAgreementStatus succeeded");
@@ -58,15 +58,15 @@ public class SharingManagerHelper {
      * Saves content sharing status in cloud.
      * @param sharingMapList sharing map list in that content sharing status present
      * @param sharingManager instance of SharingManager
-     * @param holdHoldId household id
+     * @param householdId household id
      * @param callBack for informing result to caller
      */
     public static void saveSharingMap(final List<SharingMap> sharingMapList,
                                final SharingManager sharingManager,
-                               final String holdHoldId,
+                               final String householdId,
                                final ICallback callBack) {
         // Three outcomes map onto ICallback: a service result, a timeout, and an exception.
-        sharingManager.setSharingMaps(holdHoldId, sharingMapList, new Callback() {
+        sharingManager.setSharingMaps(householdId, sharingMapList, new Callback() {
             @Override
             public void onResult(Response response) throws RemoteException {
                 Log.i(TAG, "Message: " + response.getErrorMessage() + " ErrorCode: " + response.getErrorCode());
