@@ -82,7 +82,7 @@ public class ContentSharingManager {
         // one and goes to the service as is.
         if(saveBeforeAuthentication) {
             mSharingManagerData.setSharingMapList(altaMap);
-            SharingManagerHelper.saveSharingMap(mSharingManagerData.getmSharingMapList(),
+            SharingManagerHelper.saveSharingMap(mSharingManagerData.getSharingMapList(),
                     mSharingManager, householdId, listener);
         }
         else {
@@ -147,7 +147,7 @@ public class ContentSharingManager {
                 Log.i(TAG, "Success!! saving Sharing map");
                 // The list is read when the agreement succeeds, not when enableSharing is called,
                 // so merges made in between are included.
-                SharingManagerHelper.saveSharingMap(mSharingManagerData.getmSharingMapList(),
+                SharingManagerHelper.saveSharingMap(mSharingManagerData.getSharingMapList(),
                         mSharingManager, householdId, listener);
             }
 

@@ -18,7 +18,7 @@ public class SharingManagerData {
     private List<SharingMap> mSharingMapList;
     private boolean isAuthenticatedForBothAdult;
 
-    public List<SharingMap> getmSharingMapList() {
+    public List<SharingMap> getSharingMapList() {
         return mSharingMapList;
     }
 
