@@ -7,9 +7,9 @@ import java.util.List;
 
 public interface IPaymentInformationView extends IBaseView {
     /**
-     * Shows the instruments, the household's instrument as a String, and the household members.
+     * Shows the instruments, the current user's directed id, and the household members.
      */
-    void loadPaymentInfo(List<PaymentInstrument> paymentInstrument, String paymentInstrumentForHousehold, List<AmazonUser> members);
+    void loadPaymentInfo(List<PaymentInstrument> paymentInstruments, String currentUserDirectedId, List<AmazonUser> members);
 
     void onPaymentInfoAdded(boolean isSuccess);
 }
