@@ -54,11 +54,11 @@ public class ConfirmDialogFragment extends DialogFragment {
         super.onCancel(dialog);
     }
 
-    public void setPositiveClickListener(OnClickListener orl) {
-        mPositiveListener = orl;
+    public void setPositiveClickListener(OnClickListener listener) {
+        mPositiveListener = listener;
     }
 
-    public void setCancelListner(OnClickListener ocl) {
-        mCancelListener = ocl;
+    public void setCancelListner(OnClickListener listener) {
+        mCancelListener = listener;
     }
 }
