@@ -212,13 +212,13 @@ public class ContentTypeSharingPresenter extends AbstractBasePresenter implement
      * contains its name; the match is by substring, not equality. No PFM, no array, or a
      * JSONException all yield false.
      */
-    private boolean isContentTypeSupported(String PFM, String contentType, Context context) {
-        if (PFM == null) {
+    private boolean isContentTypeSupported(String pfm, String contentType, Context context) {
+        if (pfm == null) {
             return false;
         }
 
         JSONArray filteredEntitlement = (JSONArray) ArcusHelper
-                .getValueFromConfiguration(CONTENT_TYPE + PFM, context, null);
+                .getValueFromConfiguration(CONTENT_TYPE + pfm, context, null);
         int index = 0;
 
         try {

@@ -21,10 +21,10 @@ public class EnableSharingPresenter extends AbstractBasePresenter implements IBa
     private Context mContext;
     private String mDirectedId;
 
-    public EnableSharingPresenter(IEnableSharingView mView, Context context, String directedId)
+    public EnableSharingPresenter(IEnableSharingView view, Context context, String directedId)
     {
-        super(context, mView);
-        this.mView = mView;
+        super(context, view);
+        this.mView = view;
         this.mContext = context;
         this.mDirectedId = directedId;
     }

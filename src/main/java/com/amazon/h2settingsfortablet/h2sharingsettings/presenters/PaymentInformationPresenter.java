@@ -121,11 +121,11 @@ public class PaymentInformationPresenter extends AbstractBasePresenter implement
 	}
 
 	/**
-	 * With fForced true, the agreement status is set first. With false, loading goes straight to
+	 * With forced true, the agreement status is set first. With false, loading goes straight to
 	 * payment instruments.
 	 */
-	private void loadUI(boolean fForced) {
-		if (fForced) {
+	private void loadUI(boolean forced) {
+		if (forced) {
 			setWarmSeatAuth(true);
 		} else {
 			Log.i(TAG, " Skipping warm seat auth setting");
