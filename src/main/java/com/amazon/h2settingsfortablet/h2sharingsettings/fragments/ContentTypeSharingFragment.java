@@ -36,7 +36,6 @@ import com.amazon.sharingservice.android.client.core.lib.model.SharingStatus;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Preference Fragment for choosing which {@link ContentTypeSharingPreferenceItem}s to share
@@ -94,16 +93,15 @@ public class ContentTypeSharingFragment extends SharingFlowPreferenceFragment im
         addPreferencesFromResource(R.xml.empty_pref_screen);
 
         TextView learnMoreView = (TextView) getView().findViewById(R.id.collections_learn_more);
-        Button mContinueButton = (Button) getView().findViewById(R.id.btn_continue);
+        Button continueButton = (Button) getView().findViewById(R.id.btn_continue);
         
-        String continueName = getString(R.string.continue_button);
-        mContinueButton.setText(continueName);
+        continueButton.setText(getString(R.string.continue_button));
         // In the DEFAULT flow saving ends the flow, so the button reads Done instead of Continue.
         if (getFlowType() == FlowType.DEFAULT) {
-            mContinueButton.setText(R.string.done);
+            continueButton.setText(R.string.done);
         }
         // onStart replaces this listener with one that also shows the saving dialog.
-        mContinueButton.setOnClickListener(new OnClickListener() {
+        continueButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPresenter.saveData();
@@ -128,8 +126,8 @@ public class ContentTypeSharingFragment extends SharingFlowPreferenceFragment im
         mPresenter.start();
         // The loader stays until updateUIWithSharingMaps hides it.
         showOnScreenLoader(true);
-        Button mContinueButton = (Button) getView().findViewById(R.id.btn_continue);
-        mContinueButton.setOnClickListener(new OnClickListener() {
+        Button continueButton = (Button) getView().findViewById(R.id.btn_continue);
+        continueButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSavingDialog(true);
@@ -213,8 +211,7 @@ public class ContentTypeSharingFragment extends SharingFlowPreferenceFragment im
             }
         };
 
-        Set<ContentType> sharedtypes = contentSharingMap.keySet();
-        for (ContentType type : sharedtypes) {
+        for (ContentType type : contentSharingMap.keySet()) {
             // Types missing from the count map, or a null map, show 0 items.
             int count = contentCountMap != null && contentCountMap.containsKey(type) ? contentCountMap
                     .get(type) : 0;
@@ -239,7 +236,7 @@ public class ContentTypeSharingFragment extends SharingFlowPreferenceFragment im
     private void addPreferenceToScreen(final ContentTypeSharingPreferenceItem item,
             OnPreferenceChangeListener l) {
         Context ctx = getActivity();
-        CheckBoxPreference p2 = new CheckBoxPreference(ctx);
+        CheckBoxPreference pref = new CheckBoxPreference(ctx);
         int count = item.getCount();
         String title = item.getContentTitle();
         String countText = Integer.toString(count);
@@ -250,14 +247,14 @@ public class ContentTypeSharingFragment extends SharingFlowPreferenceFragment im
         }
         String content = ctx.getResources().getQuantityString(R.plurals.numberOfItems, count,
                 countText);
-        p2.setTitle(title);
-        p2.setSummary(content);
-        p2.setKey(item.getContentType().name());
+        pref.setTitle(title);
+        pref.setSummary(content);
+        pref.setKey(item.getContentType().name());
         // Not persisted. The presenter holds the choices, and saveData writes them.
-        p2.setPersistent(false);
-        p2.setChecked(item.isChecked());
-        p2.setOnPreferenceChangeListener(l);
-        getPreferenceScreen().addPreference(p2);
+        pref.setPersistent(false);
+        pref.setChecked(item.isChecked());
+        pref.setOnPreferenceChangeListener(l);
+        getPreferenceScreen().addPreference(pref);
     }
 
 
