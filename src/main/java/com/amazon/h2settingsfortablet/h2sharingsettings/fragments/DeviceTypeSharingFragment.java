@@ -56,9 +56,9 @@ public class DeviceTypeSharingFragment extends SharingFlowPreferenceFragment
         showOnScreenLoader(true);
 
         // Add click listener to the 'continue' button.
-        Button ivNext = (Button) getView().findViewById(R.id.btn_continue);
+        Button continueButton = (Button) getView().findViewById(R.id.btn_continue);
 
-        ivNext.setOnClickListener(new View.OnClickListener() {
+        continueButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -74,8 +74,8 @@ public class SharingSettingFragment extends SharingFlowBaseFragment implements I
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflateer, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflateer.inflate(R.layout.enable_sharing, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.enable_sharing, null);
 
         return view;
     }
@@ -179,9 +179,9 @@ public class SharingSettingFragment extends SharingFlowBaseFragment implements I
                 showSavingDialog(false);
 
                 boolean isOwner = false;
-                Bundle verify = getArguments();
+                Bundle args = getArguments();
                 // isOwner defaults to false when arguments or the key are missing.
-                if(verify != null && verify.getBoolean("isOwner", false)) 
+                if(args != null && args.getBoolean("isOwner", false)) 
                 {
                     isOwner = true;  
                 }
