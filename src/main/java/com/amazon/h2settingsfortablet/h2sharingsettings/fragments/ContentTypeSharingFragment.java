@@ -285,7 +285,7 @@ public class ContentTypeSharingFragment extends SharingFlowPreferenceFragment im
         }
 
         @Override
-        public void onFailure(String message, String type, String details) {
+        public void onFailure(String opValue, String msg, String errorCode) {
             Log.e(TAG, "Failure ");
             // TODO display an error dialog
         }

@@ -271,8 +271,8 @@ public class SharingFlowBaseFragment extends H2Fragment {
         // Create intent.
         Intent settingsIntent = null;
         Bundle extras = getArguments();
-       	FlowControlUtils.FlowType checkFlowType = FlowControlUtils.getFlowType(extras);
-        switch (checkFlowType) {
+       	FlowControlUtils.FlowType flowType = FlowControlUtils.getFlowType(extras);
+        switch (flowType) {
 	        case EDIT_ADULT:
                 Log.d(TAG, "inside edit adult flow");
 
