@@ -136,9 +136,9 @@ public class ContentTypeSharingPresenter extends AbstractBasePresenter implement
         if (mSharingMaps == null || mSharingMaps.isEmpty()) {
             return;
         }
-        Map<ContentType, SharingStatus> tempMap = mSharingMaps.get(0).getContentSharingMap();
-        for (ContentType type : tempMap.keySet()) {
-            if (tempMap.get(type).equals(SharingStatus.SHARE)) {
+        Map<ContentType, SharingStatus> contentSharingMap = mSharingMaps.get(0).getContentSharingMap();
+        for (ContentType type : contentSharingMap.keySet()) {
+            if (contentSharingMap.get(type).equals(SharingStatus.SHARE)) {
                 // Metric for type of content shared.
                 MinervaMetricsManager.recordCounterMetric(mContext, "ContentTypeShared",
                         type.name());

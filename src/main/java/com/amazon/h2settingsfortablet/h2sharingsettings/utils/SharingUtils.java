@@ -18,8 +18,8 @@ public class SharingUtils {
 
         private String mSharingStr;
 
-        SharingType(String str) {
-            mSharingStr = str;
+        SharingType(String sharingStr) {
+            mSharingStr = sharingStr;
         }
 
         /**
