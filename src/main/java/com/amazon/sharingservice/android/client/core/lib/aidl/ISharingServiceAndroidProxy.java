@@ -24,7 +24,7 @@ import java.util.List;
 /** All SharingService methods are exposed through this interface */
 public interface ISharingServiceAndroidProxy extends IInterface {
     /**
-     * Every call is sent one-way (flag 1 in the Proxy), so the caller never waits for a return
+     * Every call is sent one-way (FLAG_ONEWAY in the Proxy), so the caller never waits for a return
      * value. Results come back only through the callback, which may be null.
      */
     void getSharingMaps(String customerId, IGetSharingMapsCallback sharingMapsCallback) throws RemoteException;
@@ -92,7 +92,7 @@ public interface ISharingServiceAndroidProxy extends IInterface {
                 return null;
             } else {
                 IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
-                return (ISharingServiceAndroidProxy) (localInterface != null && localInterface instanceof ISharingServiceAndroidProxy ? (ISharingServiceAndroidProxy) localInterface : new ISharingServiceAndroidProxy.Stub.Proxy(binder));
+                return localInterface != null && localInterface instanceof ISharingServiceAndroidProxy ? (ISharingServiceAndroidProxy) localInterface : new ISharingServiceAndroidProxy.Stub.Proxy(binder);
             }
         }
 
@@ -174,8 +174,8 @@ public interface ISharingServiceAndroidProxy extends IInterface {
                 }
                 // This answers a descriptor query by writing DESCRIPTOR into the reply. It is the
                 // only case that uses reply and the only one that does not check the interface
-                // token. The value matches IBinder.INTERFACE_TRANSACTION.
-                case 1598968902: {
+                // token.
+                case INTERFACE_TRANSACTION: {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
@@ -220,10 +220,10 @@ public interface ISharingServiceAndroidProxy extends IInterface {
                     // Only the binder of the callback crosses the process boundary. The service
                     // calls back through it later, on its own schedule.
                     parcel.writeStrongBinder(sharingMapsCallback != null ? sharingMapsCallback.asBinder() : null);
-                    // Flag 1 is IBinder.FLAG_ONEWAY. transact returns without waiting, there is no
+                    // With IBinder.FLAG_ONEWAY, transact returns without waiting, there is no
                     // reply Parcel, and exceptions thrown by the service never reach this caller.
                     // A RemoteException can still come from the transport itself.
-                    this.mRemote.transact(Stub.TRANSACTION_getSharingMaps, parcel, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_getSharingMaps, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // The Parcel is recycled in finally, so it goes back to the pool even when
                     // transact throws. It must not be used after this point.
@@ -242,7 +242,7 @@ public interface ISharingServiceAndroidProxy extends IInterface {
                     // length of -1, which the Stub reads back as null.
                     parcel.writeTypedList(sharingMaps);
                     parcel.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(Stub.TRANSACTION_setSharingMaps, parcel, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setSharingMaps, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcel.recycle();
                 }
@@ -270,7 +270,7 @@ public interface ISharingServiceAndroidProxy extends IInterface {
                     }
 
                     parcel.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(Stub.TRANSACTION_sharePaymentInstrument, parcel, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_sharePaymentInstrument, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcel.recycle();
                 }
@@ -284,7 +284,7 @@ public interface ISharingServiceAndroidProxy extends IInterface {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(customerId);
                     parcel.writeStrongBinder(paymentInstrumentsCallback != null ? paymentInstrumentsCallback.asBinder() : null);
-                    this.mRemote.transact(Stub.TRANSACTION_getActivePaymentInstrumentsForHousehold, parcel, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_getActivePaymentInstrumentsForHousehold, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcel.recycle();
                 }
@@ -301,7 +301,7 @@ public interface ISharingServiceAndroidProxy extends IInterface {
 
                     parcel.writeStrongBinder(devicesForCustomerCallback != null ? devicesForCustomerCallback.asBinder() : null);
 
-                    this.mRemote.transact(Stub.TRANSACTION_getDevicesForCustomer, parcel, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_getDevicesForCustomer, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcel.recycle();
                 }
@@ -315,7 +315,7 @@ public interface ISharingServiceAndroidProxy extends IInterface {
                     parcel.writeString(customerId);
                     parcel.writeTypedList(deviceList);
                     parcel.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(Stub.TRANSACTION_setDevicesToDisplaySharedContent, parcel, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setDevicesToDisplaySharedContent, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcel.recycle();
                 }
@@ -328,7 +328,7 @@ public interface ISharingServiceAndroidProxy extends IInterface {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(customerId);
                     parcel.writeStrongBinder(contentCountsCallback != null ? contentCountsCallback.asBinder() : null);
-                    this.mRemote.transact(Stub.TRANSACTION_getContentCountsForCustomer, parcel, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_getContentCountsForCustomer, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcel.recycle();
                 }
@@ -344,7 +344,7 @@ public interface ISharingServiceAndroidProxy extends IInterface {
                     parcel.writeString(householdId);
                     parcel.writeTypedList(resourcesGatingMaps);
                     parcel.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(Stub.TRANSACTION_setGatedResources, parcel, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setGatedResources, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcel.recycle();
                 }
@@ -360,7 +360,7 @@ public interface ISharingServiceAndroidProxy extends IInterface {
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeStrongBinder(isDeviceEnabledForSharingCallback != null ? isDeviceEnabledForSharingCallback.asBinder() : null);
-                    this.mRemote.transact(Stub.TRANSACTION_checkDeviceEnabledForSharing, parcel, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_checkDeviceEnabledForSharing, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcel.recycle();
                 }
@@ -374,7 +374,7 @@ public interface ISharingServiceAndroidProxy extends IInterface {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(commerceHubEnterpriseId);
                     parcel.writeStrongBinder(checkPaymentInstrumentsCallback != null ? checkPaymentInstrumentsCallback.asBinder() : null);
-                    this.mRemote.transact(Stub.TRANSACTION_checkPaymentInstrumentsEligibleForVideoSharing, parcel, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_checkPaymentInstrumentsEligibleForVideoSharing, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcel.recycle();
                 }
@@ -389,7 +389,7 @@ public interface ISharingServiceAndroidProxy extends IInterface {
                     parcel.writeString(customerId);
                     parcel.writeString(profileId);
                     parcel.writeStrongBinder(writeUserDataCallback != null ? writeUserDataCallback.asBinder() : null);
-                    this.mRemote.transact(Stub.TRANSACTION_setOneClickPaymentInstrumentForHousehold, parcel, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setOneClickPaymentInstrumentForHousehold, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcel.recycle();
                 }
