@@ -29,11 +29,11 @@ public interface ISharingServiceAndroidProxy extends IInterface {
      */
     void getSharingMaps(String customerId, IGetSharingMapsCallback sharingMapsCallback) throws RemoteException;
 
-    void setSharingMaps(String customerId, List<SharingMap> sharingMaps, ICallback callback) throws RemoteException;
+    void setSharingMaps(String householdId, List<SharingMap> sharingMaps, ICallback callback) throws RemoteException;
 
-    void sharePaymentInstrument(String customerId, String customerId1, String paymentId1, PaymentInstrument paymentInstrument, ICallback callback) throws RemoteException;
+    void sharePaymentInstrument(String ownerDirectedId, String receiverDirectedId, String householdId, PaymentInstrument paymentInstrument, ICallback callback) throws RemoteException;
 
-    void getActivePaymentInstrumentsForHousehold(String customerId, IGetActivePaymentInstrumentsCallback paymentInstrumentsCallback) throws RemoteException;
+    void getActivePaymentInstrumentsForHousehold(String householdId, IGetActivePaymentInstrumentsCallback paymentInstrumentsCallback) throws RemoteException;
 
     void getDevicesForCustomer(String customerId, IGetDevicesForCustomerCallback devicesForCustomerCallback) throws RemoteException;
 
@@ -47,7 +47,7 @@ public interface ISharingServiceAndroidProxy extends IInterface {
 
     void checkPaymentInstrumentsEligibleForVideoSharing(String commerceHubEnterpriseId, ICheckPaymentInstrumentsEligibleForVideoSharingCallback checkPaymentInstrumentsCallback) throws RemoteException;
 
-    void setOneClickPaymentInstrumentForHousehold(String customerId, String profileId, ISetOneClickPaymentInstrumentForHouseholdCallback writeUserDataCallback) throws RemoteException;
+    void setOneClickPaymentInstrumentForHousehold(String householdId, String paymentInstrumentId, ISetOneClickPaymentInstrumentForHouseholdCallback callback) throws RemoteException;
 
     /** Local-side IPC implementation stub class. */
     abstract class Stub extends Binder implements ISharingServiceAndroidProxy {
@@ -195,8 +195,8 @@ public interface ISharingServiceAndroidProxy extends IInterface {
              */
             private IBinder mRemote;
 
-            Proxy(IBinder binder_) {
-                this.mRemote = binder_;
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
             }
 
             /**
@@ -232,12 +232,12 @@ public interface ISharingServiceAndroidProxy extends IInterface {
 
             }
 
-            public void setSharingMaps(String customerId, List<SharingMap> sharingMaps, ICallback callback) throws RemoteException {
+            public void setSharingMaps(String householdId, List<SharingMap> sharingMaps, ICallback callback) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
 
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(customerId);
+                    parcel.writeString(householdId);
                     // writeTypedList keeps null distinct from empty: a null list is written as a
                     // length of -1, which the Stub reads back as null.
                     parcel.writeTypedList(sharingMaps);
@@ -249,16 +249,16 @@ public interface ISharingServiceAndroidProxy extends IInterface {
 
             }
 
-            public void sharePaymentInstrument(String customerId, String customerId1, String paymentId1, PaymentInstrument paymentInstrument, ICallback callback) throws RemoteException {
+            public void sharePaymentInstrument(String ownerDirectedId, String receiverDirectedId, String householdId, PaymentInstrument paymentInstrument, ICallback callback) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
 
                 try {
                     // These three strings are written in parameter order. The Stub reads them back
                     // positionally into the same three parameters.
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(customerId);
-                    parcel.writeString(customerId1);
-                    parcel.writeString(paymentId1);
+                    parcel.writeString(ownerDirectedId);
+                    parcel.writeString(receiverDirectedId);
+                    parcel.writeString(householdId);
                     // A 1 or 0 marker is written ahead of the nullable PaymentInstrument, so the
                     // Stub knows whether a body follows. The flags argument 0 is passed to
                     // writeToParcel.
@@ -277,12 +277,12 @@ public interface ISharingServiceAndroidProxy extends IInterface {
 
             }
 
-            public void getActivePaymentInstrumentsForHousehold(String customerId, IGetActivePaymentInstrumentsCallback paymentInstrumentsCallback) throws RemoteException {
+            public void getActivePaymentInstrumentsForHousehold(String householdId, IGetActivePaymentInstrumentsCallback paymentInstrumentsCallback) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
 
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(customerId);
+                    parcel.writeString(householdId);
                     parcel.writeStrongBinder(paymentInstrumentsCallback != null ? paymentInstrumentsCallback.asBinder() : null);
                     this.mRemote.transact(Stub.TRANSACTION_getActivePaymentInstrumentsForHousehold, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
@@ -381,14 +381,14 @@ public interface ISharingServiceAndroidProxy extends IInterface {
             }
 
             @Override
-            public void setOneClickPaymentInstrumentForHousehold(String customerId, String profileId, ISetOneClickPaymentInstrumentForHouseholdCallback writeUserDataCallback) throws RemoteException {
+            public void setOneClickPaymentInstrumentForHousehold(String householdId, String paymentInstrumentId, ISetOneClickPaymentInstrumentForHouseholdCallback callback) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
 
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(customerId);
-                    parcel.writeString(profileId);
-                    parcel.writeStrongBinder(writeUserDataCallback != null ? writeUserDataCallback.asBinder() : null);
+                    parcel.writeString(householdId);
+                    parcel.writeString(paymentInstrumentId);
+                    parcel.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     this.mRemote.transact(Stub.TRANSACTION_setOneClickPaymentInstrumentForHousehold, parcel, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     parcel.recycle();
