@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.amazon.sharingservice.android.client.core.lib.config.SharingServiceHttpStatus;
 import com.amazon.sharingservice.android.client.core.lib.model.ErrorCode;
 
 import org.json.JSONException;
@@ -95,14 +96,14 @@ public class Response implements Parcelable {
             // Only 400 and 500 set an error code. 401 only logs, and other failure statuses keep
             // the previous code.
             switch (statusCode) {
-                case 401:
+                case SharingServiceHttpStatus.UNAUTHORIZED:
                     Log.e(TAG, "unauthorized request");
                     break;
-                case 500:
+                case SharingServiceHttpStatus.FAILURE:
                     mErrorCode = ErrorCode.INTERNAL_SERVER_EXCEPTION;
                     Log.e(TAG, "internal server exception");
                     break;
-                case 400:
+                case SharingServiceHttpStatus.BAD_REQUEST:
                     mErrorCode = ErrorCode.BAD_REQUEST;
                     Log.e(TAG, "bad request");
                     break;
