@@ -49,7 +49,7 @@ public class CheckPaymentInstrumentsEligibleForVideoSharingResponse extends Resp
 		for (int i = 0; i < paymentInstrumentCopyActionListSize; i++) {
 			// The class loader of PaymentInstrumentCopyAction is passed so each entry's class can
 			// be found when it is unparceled.
-			mPaymentInstrumentCopyActionList.add((PaymentInstrumentCopyAction) in
+			mPaymentInstrumentCopyActionList.add(in
 					.readParcelable(PaymentInstrumentCopyAction.class.getClassLoader()));
 		}
 	}

@@ -43,7 +43,7 @@ public class GetActivePaymentInstrumentsResponse extends Response {
 		mPaymentInstruments = new ArrayList<PaymentInstrument>();
 		final int paymentInstrumentsSize = in.readInt();
 		for (int i = 0; i < paymentInstrumentsSize; i++) {
-			mPaymentInstruments.add((PaymentInstrument) in.readParcelable(PaymentInstrument.class.getClassLoader()));
+			mPaymentInstruments.add(in.readParcelable(PaymentInstrument.class.getClassLoader()));
 		}
 	}
 

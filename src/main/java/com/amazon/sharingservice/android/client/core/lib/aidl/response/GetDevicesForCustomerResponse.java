@@ -39,7 +39,7 @@ public class GetDevicesForCustomerResponse extends Response{
 		for (int i = 0; i < size; i++) {
 			// Each device is read with the Device class loader so its class can be found when it
 			// is unparceled.
-			mDevices.add((Device) in.readParcelable(Device.class.getClassLoader()));
+			mDevices.add(in.readParcelable(Device.class.getClassLoader()));
 		}
 	}
 
@@ -76,7 +76,6 @@ public class GetDevicesForCustomerResponse extends Response{
 		mDevices = aDevices;
 	}
 
-    private static final String TAG = GetSharingMapsResponse.class.getSimpleName();
     /**
      * This initializer runs after super(in) and before the constructor loop, so the list exists
      * when devices are added.

@@ -39,7 +39,7 @@ public class GetSharingMapsResponse extends Response {
 		// A count of 0 leaves the list empty.
 		final int size = in.readInt();
 		for (int i = 0; i < size; i++) {
-			mSharingMaps.add((SharingMap) in.readParcelable(SharingMap.class.getClassLoader()));
+			mSharingMaps.add(in.readParcelable(SharingMap.class.getClassLoader()));
 		}
 	}
 
