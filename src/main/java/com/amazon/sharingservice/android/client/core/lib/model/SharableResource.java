@@ -54,8 +54,8 @@ public class SharableResource implements Parcelable {
         return this.mResourceCatalog;
     }
 
-    public void setResourceCatalog(final String mResourceCatalog) {
-        this.mResourceCatalog = mResourceCatalog;
+    public void setResourceCatalog(final String resourceCatalog) {
+        this.mResourceCatalog = resourceCatalog;
     }
 
 	@Override

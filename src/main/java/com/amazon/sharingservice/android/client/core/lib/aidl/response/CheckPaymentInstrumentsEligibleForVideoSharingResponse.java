@@ -28,8 +28,8 @@ public class CheckPaymentInstrumentsEligibleForVideoSharingResponse extends Resp
 		// empty list.
 		out.writeInt(mPaymentInstrumentCopyActionList != null ? mPaymentInstrumentCopyActionList.size() : 0);
 		if (mPaymentInstrumentCopyActionList != null) {
-			for (final PaymentInstrumentCopyAction currentPaymentInstruments : mPaymentInstrumentCopyActionList) {
-				out.writeParcelable(currentPaymentInstruments, flags);
+			for (final PaymentInstrumentCopyAction copyAction : mPaymentInstrumentCopyActionList) {
+				out.writeParcelable(copyAction, flags);
 			}
 		}
 	}
@@ -91,8 +91,8 @@ public class CheckPaymentInstrumentsEligibleForVideoSharingResponse extends Resp
 	/**
 	 * Keeps the given list itself, not a copy.
 	 */
-	public void setPaymentInstrumentCopyActionList(final List<PaymentInstrumentCopyAction> currentPaymentInstruments) {
-		mPaymentInstrumentCopyActionList = currentPaymentInstruments;
+	public void setPaymentInstrumentCopyActionList(final List<PaymentInstrumentCopyAction> copyActions) {
+		mPaymentInstrumentCopyActionList = copyActions;
 	}
 
 	public List<PaymentInstrumentCopyAction> getPaymentInstrumentCopyActionList() {

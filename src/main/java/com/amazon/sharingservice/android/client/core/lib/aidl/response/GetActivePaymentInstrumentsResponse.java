@@ -24,8 +24,8 @@ public class GetActivePaymentInstrumentsResponse extends Response {
 		out.writeString(mOwnerDirectedId);
 		// mPaymentInstruments must not be null here, because size() is called on it.
 		out.writeInt(mPaymentInstruments.size());
-		for (final PaymentInstrument currentPaymentInstruments : mPaymentInstruments) {
-			out.writeParcelable(currentPaymentInstruments, flags);
+		for (final PaymentInstrument paymentInstrument : mPaymentInstruments) {
+			out.writeParcelable(paymentInstrument, flags);
 		}
 	}
 
@@ -78,8 +78,8 @@ public class GetActivePaymentInstrumentsResponse extends Response {
 	/**
 	 * Keeps the given list itself, not a copy.
 	 */
-	public void setPaymentInstruments(final List<PaymentInstrument> currentPaymentInstruments) {
-		mPaymentInstruments = currentPaymentInstruments;
+	public void setPaymentInstruments(final List<PaymentInstrument> paymentInstruments) {
+		mPaymentInstruments = paymentInstruments;
 	}
 
 	public List<PaymentInstrument> getPaymentInstruments() {
