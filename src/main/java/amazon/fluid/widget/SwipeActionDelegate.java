@@ -58,10 +58,10 @@ class SwipeActionDelegate extends SwipeDelegate {
 
         VelocityTracker velocityTracker = mSwipeListener.getVelocity();
         // 1000 gives the velocity in pixels per second.
-        velocityTracker.computeCurrentVelocity(1000);
+        velocityTracker.computeCurrentVelocity(PIXELS_PER_SECOND);
 
-        float deltaX = (float) ev.getX() - mSwipeListener.getDownX();
-        float threshold = (float) mSwipeListener.getSwipeThreshold(viewOnUp);
+        float deltaX = ev.getX() - mSwipeListener.getDownX();
+        float threshold = mSwipeListener.getSwipeThreshold(viewOnUp);
         // Measured from the down point. With a threshold of 100, releasing 120 px to either side
         // commits the action.
         boolean meetsActionThreshold = Math.abs(deltaX) > threshold;
@@ -106,9 +106,8 @@ class SwipeActionDelegate extends SwipeDelegate {
                         // Handle callbacks synchronously
                         callSwipeEnd();
 
-                        SwipeAction.SwipeActionListener listener = listenerOnUp;
-                        if (listener != null) {
-                            listener.onAction(viewCopyOnUp);
+                        if (listenerOnUp != null) {
+                            listenerOnUp.onAction(viewCopyOnUp);
                         }
                     }
                     super.onAnimationEnd(animation);

@@ -329,19 +329,18 @@ class SwipeLeaveBehindDelegate extends SwipeDelegate {
     final VelocityTracker velocityTracker = mSwipeListener.getVelocity();
     // Units of 1000 give pixels per second. The magnitude is capped at MAX_DISMISS_VELOCITY, so a
     // fast fling reports at most 1000 or -1000. Requires a non-null tracker.
-    velocityTracker.computeCurrentVelocity(1000, MAX_DISMISS_VELOCITY);
+    velocityTracker.computeCurrentVelocity(PIXELS_PER_SECOND, MAX_DISMISS_VELOCITY);
     return velocityTracker.getXVelocity();
   }
 
   private SwipeLeaveBehindStateMachine.State openStartView(final float deltaX) {
     // opening the start view (i.e. the start leave behind) is done by swiping right
-    final float adjustedDeltaX = deltaX;
     final SwipeLeaveBehindStateMachine.State nextState = SwipeLeaveBehindStateMachine.State.OPENING;
 
     if (DEBUG) Log.d(LOG_TAG, "openStartView: deltaX: " + deltaX + ", translation x: " + mSwipeListener.getContentView().getTranslationX() + ", next state: " + nextState);
 
     // we dont allow the view to move beyond the parent container.
-    translateTo(Math.max(0, adjustedDeltaX));
+    translateTo(Math.max(0, deltaX));
 
     return nextState;
   }

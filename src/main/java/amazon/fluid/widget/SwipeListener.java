@@ -32,7 +32,7 @@ class SwipeListener {
 
     protected static final int INVALID_SWIPE_THRESHOLD = -1;
     private static final int MAX_DEFAULT_ANIMATION_DURATION = 400;
-    private static final boolean DEBUG = Boolean.FALSE;
+    private static final boolean DEBUG = false;
     private static final String LOG_TAG = SwipeListener.class.getName();
 
     HorizontalSwipeLayout mSwipeLayoutView;
@@ -520,9 +520,8 @@ class SwipeListener {
             }
         }
         if(DEBUG) {
-            String tag = LOG_TAG;
-            SwipeLogUtil.dumpTouchInfo(tag, "doMove", event, mDownX, mDownY);
-            Log.e(tag, "doMove: isScrollingVertically: " + isScrollingVertically);
+            SwipeLogUtil.dumpTouchInfo(LOG_TAG, "doMove", event, mDownX, mDownY);
+            Log.e(LOG_TAG, "doMove: isScrollingVertically: " + isScrollingVertically);
         }
         // Once the gesture is marked as scrolling, every later move is ignored until resetState
         // clears the flag.
