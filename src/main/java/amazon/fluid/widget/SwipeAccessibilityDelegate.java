@@ -55,9 +55,9 @@ public class SwipeAccessibilityDelegate extends View.AccessibilityDelegate {
     public boolean performAccessibilityAction(View host, int action, Bundle args) {
         // Ids with a saved non-null listener are consumed here. Any other id, including one saved
         // with a null listener, falls through to default handling.
-        SwipeAction.SwipeActionListener onAction = mActionListeners.get(action);
-        if (onAction != null) {
-            onAction.onAction(host);
+        SwipeAction.SwipeActionListener listener = mActionListeners.get(action);
+        if (listener != null) {
+            listener.onAction(host);
             return true;
         }
 

@@ -98,8 +98,8 @@ class SwipeLeaveBehindDelegate extends SwipeDelegate {
   }
 
   @Override
-  public boolean initializeNewSwipe(final View touchedView, final View swipingView, MotionEvent event) {
-    boolean isInterceptingTouches = super.initializeNewSwipe(touchedView, swipingView, event);
+  public boolean initializeNewSwipe(final View previousView, final View swipingView, MotionEvent event) {
+    boolean isInterceptingTouches = super.initializeNewSwipe(previousView, swipingView, event);
     mStateContext.reset();
     mStateContext.setView(swipingView);
 

@@ -32,7 +32,7 @@ class SwipeLeaveBehindStateMachine {
     
     public static interface StateHandler {
         /** Returns the next state of the system. */
-        public State process(StateContext state);
+        public State process(StateContext stateContext);
     }
 
     /**

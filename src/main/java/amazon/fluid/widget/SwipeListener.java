@@ -732,8 +732,8 @@ class SwipeListener {
     protected View getViewForContainer(View view, float x, float y) {
         View parentView = null;
         if(view instanceof RecyclerView){
-            RecyclerView listView = (RecyclerView)view;
-            parentView = listView.findChildViewUnder(x, y);
+            RecyclerView recyclerView = (RecyclerView)view;
+            parentView = recyclerView.findChildViewUnder(x, y);
         }else if(view instanceof ListView){
             ListView listView = (ListView)view;
             // pointToPosition returns an adapter position, while children are indexed from the
