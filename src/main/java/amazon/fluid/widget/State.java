@@ -128,8 +128,8 @@ public class State {
         return mPropertyBag.get(fieldName);
     }
 
-    private void setValue(final String fieldName, final Object field) {
-        mPropertyBag.put(fieldName, field);
+    private void setValue(final String fieldName, final Object value) {
+        mPropertyBag.put(fieldName, value);
     }
 
     @Override

@@ -284,7 +284,7 @@ class StateTransactionManager<CONTAINER extends View & StateContainer<? extends 
 
         final int[] knownAssociated = mCachePolicy.getStateAssociations(stateId);
 
-        // Reuses a presenter cached under an associated id. Line 278 then also stores it under
+        // Reuses a presenter cached under an associated id. The put below then also stores it under
         // this id. For example, if ids 3 and 5 are associated and 3 already has a presenter, a
         // state with id 5 is added to that same presenter.
         if (presenter == null && knownAssociated != null) {
@@ -305,8 +305,8 @@ class StateTransactionManager<CONTAINER extends View & StateContainer<? extends 
                 // Returns null when the container has been collected.
                 return null;
             }
-            final StateContainer contains = (StateContainer) view;
-            presenter = contains.getStatePresenterFactory().getPresenter(contains.getPresentationContext(), stateId);
+            final StateContainer container = (StateContainer) view;
+            presenter = container.getStatePresenterFactory().getPresenter(container.getPresentationContext(), stateId);
             if (presenter == null) {
                 // The factory must supply a presenter for every state id it is given; null is
                 // treated as an error.
