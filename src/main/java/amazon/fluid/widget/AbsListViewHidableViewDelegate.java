@@ -63,7 +63,7 @@ class AbsListViewHidableViewDelegate<CONTAINER extends AbsListView & ObservableA
             int topOfView = first.getTop();
             int maxHeight = mHidableViewController.getHidableViewVisibleHeight();
             if (topOfView != maxHeight) {
-                int scroll = (int) (topOfView - maxHeight);
+                int scroll = topOfView - maxHeight;
                 scrollBy(scroll);
             }
         }

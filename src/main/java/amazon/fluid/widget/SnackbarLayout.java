@@ -767,8 +767,7 @@ public class SnackbarLayout extends FrameLayout {
      * Creates the default Snackbar using the presenter's style attribute.
      */
     Snackbar inflateSnackbar(Context context, SnackbarPresenter presenter) {
-        final Snackbar snack = new Snackbar(context, null, presenter.mStyleAttr);
-        return snack;
+        return new Snackbar(context, null, presenter.mStyleAttr);
     }
 
     void resetSnackbarLayoutUtility() {
