@@ -373,7 +373,7 @@ public final class DialogFactory {
         };
         // The negative button opens cellular data settings instead of cancelling; cancel is the
         // neutral button.
-        OnClickListener cellularPosListener = new OnClickListener() {
+        OnClickListener cellularNegListener = new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 startIntent(context, context.getResources().getString(R.string.f_cellular_data_disabled_intent));
@@ -386,7 +386,7 @@ public final class DialogFactory {
                     resources.getString(R.string.f_wifi_settings),
                     wiFiPosListener,
                     resources.getString(R.string.f_cellular_data_disabled_enable),
-                    cellularPosListener,
+                    cellularNegListener,
                     resources.getString(R.string.f_cancel),
                     DEFAULT_CANCEL_LISTENER);
 
