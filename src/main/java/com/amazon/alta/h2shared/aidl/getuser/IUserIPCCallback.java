@@ -13,7 +13,7 @@ public interface IUserIPCCallback extends IInterface {
      */
     abstract class Stub extends Binder implements IUserIPCCallback {
         private static final String DESCRIPTOR = "com.amazon.alta.h2shared.aidl.getuser.IUserIPCCallback";
-        static final int TRANSACTION_onResult = 1;
+        static final int TRANSACTION_onResult = (IBinder.FIRST_CALL_TRANSACTION + 0);
 
         private static final class Proxy implements IUserIPCCallback {
             private IBinder mRemote;
@@ -40,9 +40,9 @@ public interface IUserIPCCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    // Flag 1 is FLAG_ONEWAY: the call does not wait for the receiver, and no reply
-                    // parcel is passed.
-                    this.mRemote.transact(Stub.TRANSACTION_onResult, _data, null, 1);
+                    // FLAG_ONEWAY: the call does not wait for the receiver, and no reply parcel is
+                    // passed.
+                    this.mRemote.transact(Stub.TRANSACTION_onResult, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -75,7 +75,7 @@ public interface IUserIPCCallback extends IInterface {
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags)
                 throws RemoteException {
             switch (code) {
-                case TRANSACTION_onResult: /* 1 */
+                case TRANSACTION_onResult:
                     UserResponse ipcResponse;
                     data.enforceInterface(DESCRIPTOR);
                     // Mirrors the 1/0 marker written by Proxy.onResult.
@@ -88,7 +88,7 @@ public interface IUserIPCCallback extends IInterface {
                     return true;
                 // Answers descriptor queries so callers can check which interface this binder
                 // implements.
-                case IBinder.INTERFACE_TRANSACTION /* 1598968902 */:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

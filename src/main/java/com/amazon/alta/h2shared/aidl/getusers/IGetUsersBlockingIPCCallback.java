@@ -22,7 +22,7 @@ public interface IGetUsersBlockingIPCCallback extends IInterface {
      * enforceInterface rejects the call.
      */
     public static abstract class Stub extends Binder implements IGetUsersBlockingIPCCallback {
-        private static final int TRANSACTION_onResult = 1;
+        private static final int TRANSACTION_onResult = (IBinder.FIRST_CALL_TRANSACTION + 0);
 
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
             switch(code) {
@@ -68,9 +68,8 @@ public interface IGetUsersBlockingIPCCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    // The literal 1 here must equal TRANSACTION_onResult. The final 1 is
-                    // FLAG_ONEWAY, so the caller does not wait and no reply is read.
-                    mRemote.transact(1, _data, null, 1);
+                    // FLAG_ONEWAY: the caller does not wait and no reply is read.
+                    mRemote.transact(TRANSACTION_onResult, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

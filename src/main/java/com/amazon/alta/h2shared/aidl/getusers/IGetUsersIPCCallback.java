@@ -22,7 +22,7 @@ public interface IGetUsersIPCCallback extends IInterface {
      */
     public static abstract class Stub extends Binder implements IGetUsersIPCCallback {
         private static final String DESCRIPTOR = "com.amazon.alta.h2shared.aidl.getusers.IGetUsersIPCCallback";
-        static final int TRANSACTION_onResult = 1;
+        static final int TRANSACTION_onResult = (IBinder.FIRST_CALL_TRANSACTION + 0);
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -93,9 +93,9 @@ public interface IGetUsersIPCCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    // Flag 1 is FLAG_ONEWAY, so the call returns without waiting for the receiver
-                    // to run onResult.
-                    mRemote.transact(Stub.TRANSACTION_onResult, _data, null, 1);
+                    // FLAG_ONEWAY makes the call return without waiting for the receiver to run
+                    // onResult.
+                    mRemote.transact(Stub.TRANSACTION_onResult, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
