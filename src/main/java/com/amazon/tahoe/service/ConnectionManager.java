@@ -59,7 +59,7 @@ public final class ConnectionManager {
             throw new RuntimeException("Cannot call ensureConnection on Main thread.");
         // Not connected yet.
         if (mService == null) {
-            final NotifyFuture future = new NotifyFuture();
+            final NotifyFuture<Boolean> future = new NotifyFuture<>();
             mServiceConnection = new ServiceConnection() {
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     // Save the service and notify the waiting future.
@@ -79,10 +79,10 @@ public final class ConnectionManager {
             final Intent intent = new Intent("com.amazon.tahoe.action.FreeTimeService");
             intent.setComponent(new ComponentName(
                     "com.amazon.tahoe", "com.amazon.tahoe.service.FreeTimeService"));
-            // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
-            if (mAppContext.bindService(intent, mServiceConnection, 1)) {
+            // BIND_AUTO_CREATE creates the service if it is not running.
+            if (mAppContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE)) {
                 // Block until the service connection reports back.
-                return (Boolean) future.get();
+                return future.get();
             } else {
                 Log.e(TAG, "Failed to bind to service.");
                 // Nothing was bound; false makes callers skip the service call entirely.

@@ -43,18 +43,18 @@ public interface IFreeTimeService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     final String directedId = data.readString();
                     final IBinder binder = data.readStrongBinder();
-                    final IPlanDetailsIPCCallback _arg1;
+                    final IPlanDetailsIPCCallback callback;
                     if (binder == null) {
-                        _arg1 = null;
+                        callback = null;
                     } else {
                         // Use the local callback if it lives in this process, otherwise wrap the remote binder
                         final IInterface iin = binder.queryLocalInterface("com.amazon.tahoe.service.aidl.getsubscriptionplandetails.IPlanDetailsIPCCallback");
-                        _arg1 = iin != null && iin instanceof IPlanDetailsIPCCallback
+                        callback = iin != null && iin instanceof IPlanDetailsIPCCallback
                                 ? (IPlanDetailsIPCCallback) iin : new IPlanDetailsIPCCallback.Stub.Proxy(binder);
                     }
                     // Nothing is written to reply, since the Proxy sends this call one-way. The
                     // result travels back only through the callback.
-                    getSubscriptionPlanDetails(directedId, _arg1);
+                    getSubscriptionPlanDetails(directedId, callback);
                     return true;
                 }
             }

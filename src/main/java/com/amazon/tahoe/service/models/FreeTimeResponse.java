@@ -17,14 +17,14 @@ public class FreeTimeResponse implements Parcelable {
      * Always builds a plain FreeTimeResponse. Subclasses need their own CREATOR to keep their
      * extra fields.
      */
-    public static final Parcelable.Creator<FreeTimeResponse> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<FreeTimeResponse> CREATOR = new Parcelable.Creator<FreeTimeResponse>() {
         @Override
-        public final Object createFromParcel(final Parcel parcel) {
+        public final FreeTimeResponse createFromParcel(final Parcel parcel) {
             return new FreeTimeResponse(parcel);
         }
 
         @Override
-        public final Object[] newArray(final int size) {
+        public final FreeTimeResponse[] newArray(final int size) {
             return new FreeTimeResponse[size];
         }
     };

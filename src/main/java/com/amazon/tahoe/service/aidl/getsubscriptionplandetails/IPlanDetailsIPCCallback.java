@@ -77,7 +77,7 @@ public interface IPlanDetailsIPCCallback extends IInterface {
                     if (0 != data.readInt()) {
                         // Rebuilds the response by reading fields in the same order that
                         // writeToParcel wrote them.
-                        _arg0 = (PlanDetailsResponse) PlanDetailsResponse.CREATOR.createFromParcel(data);
+                        _arg0 = PlanDetailsResponse.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }

@@ -17,14 +17,14 @@ public final class PlanDetailsResponse extends FreeTimeResponse {
     /**
      * Used by IPlanDetailsIPCCallback.Stub to rebuild the response on the receiving side.
      */
-    public static final Parcelable.Creator<PlanDetailsResponse> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<PlanDetailsResponse> CREATOR = new Parcelable.Creator<PlanDetailsResponse>() {
         @Override
-        public final Object createFromParcel(final Parcel parcel) {
+        public final PlanDetailsResponse createFromParcel(final Parcel parcel) {
             return new PlanDetailsResponse(parcel);
         }
 
         @Override
-        public final Object[] newArray(final int size) {
+        public final PlanDetailsResponse[] newArray(final int size) {
             return new PlanDetailsResponse[size];
         }
     };
