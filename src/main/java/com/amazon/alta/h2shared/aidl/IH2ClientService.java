@@ -76,8 +76,7 @@ public interface IH2ClientService extends IInterface {
     void addCloudAdultToDevice(String directedId, String accountAlias, String secureToken, IUserIPCCallback callback) throws RemoteException;
 
     /**
-     * The first argument is the account alias. The Proxy's parameter in that position is named
-     * directedId, but it writes the same string in the same place. deletedData travels as an int.
+     * The first argument is the account alias. deletedData travels as an int.
      */
     void removeUserFromDevice(String accountAlias, boolean deletedData, IUserIPCCallback callback) throws RemoteException;
 
@@ -170,12 +169,7 @@ public interface IH2ClientService extends IInterface {
         static final int TRANSACTION_registerPendingUserWithToken = 13;
         static final int TRANSACTION_addAndroidAccount = 14;
         static final int TRANSACTION_removeAndroidAccount = 15;
-        /**
-         * This code is dispatched to registerUserWithExistingAndroidId even though the constant's
-         * name differs from the method's. Both the Stub case and the Proxy method use this
-         * constant, so a rename must change both.
-         */
-        static final int TRANSACTION_registerWithExistingAndroidUser = 16;
+        static final int TRANSACTION_registerUserWithExistingAndroidId = 16;
         static final int TRANSACTION_getPeekResult = 17;
         static final int TRANSACTION_peekHousehold = 18;
         static final int TRANSACTION_syncSharedBenefits = 19;
@@ -312,7 +306,7 @@ public interface IH2ClientService extends IInterface {
                     removeAndroidAccount(data.readString(), (data.readInt() != 0) ? AmazonUser.CREATOR.createFromParcel(data) : null, IUserIPCCallback.Stub.asInterface(data.readStrongBinder()));
                     result = true;
                     break;
-                case TRANSACTION_registerWithExistingAndroidUser:
+                case TRANSACTION_registerUserWithExistingAndroidId:
                     data.enforceInterface(DESCRIPTOR);
                     // The token string follows the AmazonUser marker and payload, matching the
                     // Proxy. Reading it before the user would misread both the user and the token.
@@ -647,12 +641,12 @@ public interface IH2ClientService extends IInterface {
             }
 
             @Override
-            public void removeUserFromDevice(String directedId, boolean deletedData, IUserIPCCallback callback) throws RemoteException {
+            public void removeUserFromDevice(String accountAlias, boolean deletedData, IUserIPCCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = null;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(directedId);
+                    _data.writeString(accountAlias);
                     // A boolean travels as an int: true writes 1 and false writes 0. The Stub
                     // treats any nonzero value as true.
                     _data.writeInt(!deletedData ? 0 : 1);
@@ -772,7 +766,7 @@ public interface IH2ClientService extends IInterface {
                     // reads it.
                     _data.writeString(token);
                     _data.writeStrongBinder((callback != null ? callback.asBinder() : null));
-                    mRemote.transact(Stub.TRANSACTION_registerWithExistingAndroidUser, _data, _reply, FLAG_ONEWAY);
+                    mRemote.transact(Stub.TRANSACTION_registerUserWithExistingAndroidId, _data, _reply, FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
