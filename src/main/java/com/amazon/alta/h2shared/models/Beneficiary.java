@@ -63,10 +63,10 @@ public class Beneficiary implements Parcelable {
         dest.writeInt(numKeys);
 
         // Write each key; the values are not parceled
-        final Iterator keys = mBenefitMap.keys();
+        final Iterator<String> keys = mBenefitMap.keys();
         // Key order does not matter, since the reader only rebuilds the key set.
         while (keys.hasNext()) {
-            final String key = (String) keys.next();
+            final String key = keys.next();
             dest.writeString(key);
         }
     }

@@ -29,7 +29,7 @@ public final class UserResponse extends H2Response {
 
     private UserResponse(final Parcel source) {
         super(source);
-        mUser = (AmazonUser) source.readParcelable(AmazonUser.class.getClassLoader());
+        mUser = source.readParcelable(AmazonUser.class.getClassLoader());
     }
 
     /**
