@@ -439,8 +439,8 @@ public class AmazonHouseholdAPI {
     }
 
     /**
-     * Takes no arguments and is public final, like getUser and getUsers. The overrides appear in a
-     * different order here, which has no effect because the helper reaches them by name.
+     * Downloads the avatars that a user can pick from.
+     * @param callback The callback to be invoked once the avatars are downloaded or if an error occurs.
      */
     public final void downloadAvatars(final IH2Callback.IUserCallback callback) {
         AbstractServiceCallHelper serviceCall = new AbstractServiceCallHelper(callback) {
