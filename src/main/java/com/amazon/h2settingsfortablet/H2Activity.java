@@ -47,7 +47,6 @@ public abstract class H2Activity extends Activity {
             public final void onError(Bundle result) {
                 H2Activity.this.mIsEnsuring = false;
                 if (Utils.isNullOrEmpty(mapHelper.getAccount())) {
-                    String str = H2Activity.TAG;
                     H2Activity.this.finish();
                 }
             }

@@ -28,8 +28,6 @@ public abstract class H2FragmentActivity extends H2Activity {
         FragmentManager fragmentManager = getFragmentManager();
         Fragment topFragment = fragmentManager.findFragmentById(R.id.fragment_frame);
         String topFragmentName = topFragment != null ? topFragment.getClass().getName() : null;
-        String str = TAG;
-        String str2 = "Top fragment name is : " + topFragmentName;
         if (topFragmentName != null && topFragmentName.equals(fragmentClass.getName())) {
             Log.i(TAG, "Fragment " + topFragmentName + " is already top of the stack, returning");
             return;

@@ -74,7 +74,6 @@ public class SettingsActivity extends H2FragmentActivity {
         MAPInit.getInstance(this).initialize();
         PolicyHelper policyHelper = new PolicyHelper(this);
         if (!policyHelper.profilesEnabled()) {
-            String str = TAG;
             startActivityForResult(policyHelper.getPolicy().getIntentForDeviceAdmin("ENABLED", false), 1);
             launchProfilesPolicyEnabler = false;
         } else {
@@ -82,7 +81,6 @@ public class SettingsActivity extends H2FragmentActivity {
                 @Override
                 public final void onReceive(Context context, Intent intent) {
                     if (intent.getAction().equals("com.amazon.alta.POLICY_PROFILES_ENFORCE") && !new PolicyHelper(SettingsActivity.this).profilesEnabled()) {
-                        String str2 = SettingsActivity.TAG;
                         SettingsActivity.this.finish();
                     }
                 }
