@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -96,12 +97,12 @@ public class SettingsActivity extends H2FragmentActivity {
                 return;
             }
             if (getIntent().getBooleanExtra("KET_OOBE", false)) {
-                setRequestedOrientation(7);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 Window window = getWindow();
                 View view = window.getDecorView().findViewById(android.R.id.content);
                 AmazonScreenModes.setAmazonSystemUi(view, 1);
                 WindowManager.LayoutParams attrParams = window.getAttributes();
-                attrParams.flags |= 1024;
+                attrParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 window.setAttributes(attrParams);
             }
             handleIntent(getIntent());
@@ -152,7 +153,7 @@ public class SettingsActivity extends H2FragmentActivity {
                 Intent data = new Intent();
                 data.putExtra("CANCEL_MESSAGE", message);
                 Log.e(H2Activity.TAG, "Canceled with message: " + message);
-                setResult(0, data);
+                setResult(RESULT_CANCELED, data);
                 finish();
             }
             if (extras != null && extras.containsKey("show_setup_dialog")) {
@@ -166,7 +167,7 @@ public class SettingsActivity extends H2FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     finish();
                 } else {
                     // Profiles are enabled now: onCreate runs again and sets the screen up.
@@ -174,7 +175,7 @@ public class SettingsActivity extends H2FragmentActivity {
                 }
                 return;
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     handleIntent(getIntent());
                     return;
                 } else {
