@@ -31,7 +31,7 @@ public final class DialogManager {
             }
         });
         if (this.mIsOOBEFlow.booleanValue()) {
-            ((AmazonAlertDialog) this.mCurrentDialog).setButtonListener(-1, new DialogInterface.OnClickListener() {
+            ((AmazonAlertDialog) this.mCurrentDialog).setButtonListener(DialogInterface.BUTTON_POSITIVE, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -101,7 +101,7 @@ public final class DialogManager {
             return;
         }
         removeDialog();
-        this.mCurrentDialog = new AlertDialog.Builder(this.mContext).setTitle(title).setMessage(dialogText).setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) null).create();
+        this.mCurrentDialog = new AlertDialog.Builder(this.mContext).setTitle(title).setMessage(dialogText).setPositiveButton(R.string.ok, null).create();
         this.mCurrentDialog.show();
     }
 
