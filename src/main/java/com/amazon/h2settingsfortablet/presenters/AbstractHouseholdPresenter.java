@@ -147,13 +147,10 @@ public abstract class AbstractHouseholdPresenter extends Observable implements I
 
         @Override
         public final void onReceive(final Context context, final Intent intent) {
-            final String implementationName = AbstractHouseholdPresenter.this.getClass().getSimpleName();
             if ("com.amazon.alta.HOUSEHOLD_MODIFIED".equals(intent.getAction())) {
-                String.format("Received household modified broadcast in %s, reloading data.", implementationName);
                 // A household change triggers a full reload without a progress dialog.
                 loadData(false);
             } else if ("com.amazon.alta.ICON_DOWNLOADED".equals(intent.getAction())) {
-                String.format("Received icon modified broadcast in %s, notifying ui.", implementationName);
                 // Without setChanged, Observable.notifyObservers does nothing.
                 setChanged();
                 notifyObservers();
