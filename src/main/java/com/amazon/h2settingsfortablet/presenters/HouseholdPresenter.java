@@ -149,7 +149,7 @@ public final class HouseholdPresenter extends AbstractHouseholdPresenter {
 
         @Override
         public final void onResult(final GetUsersResponse response) {
-            final GetUsersResponse usersResponse = (GetUsersResponse) response;
+            final GetUsersResponse usersResponse = response;
             if (usersResponse.succeeded()) {
                 final List<AmazonUser> users = usersResponse.getHouseholdMembers();
 
@@ -195,7 +195,7 @@ public final class HouseholdPresenter extends AbstractHouseholdPresenter {
 
         @Override
         public final void onResult(final GetHouseholdAgreementsResponse response) {
-            final GetHouseholdAgreementsResponse agreements = (GetHouseholdAgreementsResponse) response;
+            final GetHouseholdAgreementsResponse agreements = response;
             if (!agreements.succeeded()) {
                 Log.e(TAG, "GetHouseholdAgreementsResponse failed. Error msg: "
                         + agreements.getMessage() + " errorcode: " + H2Utils.getErrorCodeName(agreements.getErrorCode()));

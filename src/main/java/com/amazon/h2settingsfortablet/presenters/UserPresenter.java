@@ -37,7 +37,7 @@ public final class UserPresenter extends AbstractHouseholdPresenter {
     private final IH2Callback.IUserCallback mToggleUserCallback = new IH2Callback.IUserCallback() {
         @Override
         public final void onResult(final UserResponse h2response) {
-            final UserResponse response = (UserResponse) h2response;
+            final UserResponse response = h2response;
             if (response.succeeded()) {
                 // A reload refreshes mUser, removes the dialog and notifies observers.
                 loadData(false);
@@ -58,7 +58,7 @@ public final class UserPresenter extends AbstractHouseholdPresenter {
     private final IH2Callback.IUserCallback mUpdateUserCallback = new IH2Callback.IUserCallback() {
         @Override
         public final void onResult(final UserResponse h2response) {
-            final UserResponse response = (UserResponse) h2response;
+            final UserResponse response = h2response;
             if (response.succeeded()) {
                 loadData(false);
             } else if (!handleErrorCode(response.getErrorCode())) {
@@ -70,7 +70,7 @@ public final class UserPresenter extends AbstractHouseholdPresenter {
     private final IH2Callback.IUserCallback mRemoveUserCallback = new IH2Callback.IUserCallback() {
         @Override
         public final void onResult(final UserResponse h2response) {
-            final UserResponse response = (UserResponse) h2response;
+            final UserResponse response = h2response;
             if (response.succeeded()) {
                 // Once cleared, loadData falls back to mDirectedId, and toggleShowUser/removeUser
                 // throw until a load succeeds.
@@ -242,7 +242,7 @@ public final class UserPresenter extends AbstractHouseholdPresenter {
 
         @Override
         public final void onResult(final PlanDetailsResponse response) {
-            final PlanDetailsResponse planDetails = (PlanDetailsResponse) response;
+            final PlanDetailsResponse planDetails = response;
             if (!planDetails.succeeded()) {
                 Log.e(TAG, "FreeTimeSubscriptionCallback failed. Error msg: " + planDetails.getMessage());
 
@@ -271,7 +271,7 @@ public final class UserPresenter extends AbstractHouseholdPresenter {
 
         @Override
         public final void onResult(final UserResponse response) {
-            final UserResponse userResponse = (UserResponse) response;
+            final UserResponse userResponse = response;
             if (!userResponse.succeeded()) {
                 Log.e(TAG, "Unable to update users (message=" + userResponse.getMessage() + ").");
                 handleErrorCode(userResponse.getErrorCode());
