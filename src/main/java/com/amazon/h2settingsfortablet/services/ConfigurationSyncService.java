@@ -70,7 +70,7 @@ public class ConfigurationSyncService extends JobIntentService {
                     RemoteConfigurationManagerUtils.createConfigurationManager(
                             getApplicationContext(),
                             RemoteConfigurationManagerUtils.APP_CONFIGURATION_ID,
-                            "arcusDefaultConfig.json");
+                            RemoteConfigurationManagerUtils.DEFAULT_CONFIGURATION_FILE_NAME);
         } catch (IOException | JSONException e) {
             Log.e(TAG, "Sync failed. Unable to initialize configuration manager", e);
             // Intents without the extra count as attempt 0.
@@ -80,7 +80,7 @@ public class ConfigurationSyncService extends JobIntentService {
              * Assume the default max attempt limit to be 3, since we don't have the configuration
              * yet.
              */
-            scheduleSyncRetry(getApplicationContext(), attemptNumber, 3, 0L);
+            scheduleSyncRetry(getApplicationContext(), attemptNumber, PeriodicConfigSyncUtils.DEFAULT_SYNC_RETRY_ATTEMPT_LIMIT, 0L);
             return;
         }
 
@@ -88,18 +88,17 @@ public class ConfigurationSyncService extends JobIntentService {
         final JSONObject configuration = configurationManager.openConfiguration().getAsJsonObject();
 
         // Each value falls back to its default when the key is absent from the configuration.
-        // 86400000 ms is 24 hours.
         final long configSyncRetryIntervalMillis = configuration.optLong(
-                "configSyncRetryIntervalMillis",
+                PeriodicConfigSyncUtils.KEY_SYNC_RETRY_INTERVAL_MILLIS,
                 PeriodicConfigSyncUtils.DEFAULT_SYNC_RETRY_INTERVAL_MILLIS);
         final long configSyncRepeatIntervalMillis = configuration.optLong(
-                "configSyncRepeatIntervalMillis",
-                86400000L);
+                PeriodicConfigSyncUtils.KEY_SYNC_REPEAT_INTERVAL_MILLIS,
+                PeriodicConfigSyncUtils.DEFAULT_SYNC_REPEAT_INTERVAL_MILLIS);
         final int maxAttemptNumber = configuration.optInt(
-                "configSyncRetryAttemptLimit",
-                3);
+                PeriodicConfigSyncUtils.KEY_SYNC_RETRY_ATTEMPT_LIMIT,
+                PeriodicConfigSyncUtils.DEFAULT_SYNC_RETRY_ATTEMPT_LIMIT);
         final long configSyncTimeoutInMillis = configuration.optLong(
-                "syncMaxDurationMillis",
+                PeriodicConfigSyncUtils.KEY_SYNC_MAX_DURATION_MILLIS,
                 PeriodicConfigSyncUtils.DEFAULT_SYNC_MAX_DURATION_MILLIS);
 
         // Attributes are added before sync so they go out with the request.

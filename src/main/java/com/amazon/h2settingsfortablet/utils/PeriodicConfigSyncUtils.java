@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.amazon.h2settingsfortablet.h2sharingsettings.utils.LogUtils;
 import com.amazon.h2settingsfortablet.receivers.ConfigurationSyncReceiver;
+import com.amazon.h2settingsfortablet.services.ConfigurationSyncService;
 import com.amazonaws.mobileconnectors.remoteconfiguration.RemoteConfigurationManager;
 
 import java.util.concurrent.TimeUnit;
@@ -139,7 +140,7 @@ public final class PeriodicConfigSyncUtils {
         final Intent retrySyncIntent = new Intent("com.amazon.h2settingsfortablet.arcus.action.ACTION_RETRY_SYNC");
         retrySyncIntent.setComponent(new ComponentName(context.getPackageName(),
                 CONFIGURATION_SYNC_RECIEVER_NAME));
-        retrySyncIntent.putExtra("com.amazon.h2settingsfortablet.arcus.extra.SYNC_RETRY_ATTEMPT", retryAttempt);
+        retrySyncIntent.putExtra(ConfigurationSyncService.EXTRA_RETRY_ATTEMPT, retryAttempt);
 
         final PendingIntent pendingSyncIntent = PendingIntent.getBroadcast(context, 0,
                 retrySyncIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -164,7 +165,7 @@ public final class PeriodicConfigSyncUtils {
         final Intent retrySyncIntent = new Intent("com.amazon.h2settingsfortablet.arcus.action.ACTION_RETRY_SYNC");
         retrySyncIntent.setComponent(new ComponentName(context.getPackageName(),
                 CONFIGURATION_SYNC_RECIEVER_NAME));
-        retrySyncIntent.putExtra("com.amazon.h2settingsfortablet.arcus.extra.SYNC_RETRY_ATTEMPT", retryAttempt);
+        retrySyncIntent.putExtra(ConfigurationSyncService.EXTRA_RETRY_ATTEMPT, retryAttempt);
 
         final PendingIntent pendingSyncIntent = PendingIntent.getBroadcast(context, 0,
                 retrySyncIntent, PendingIntent.FLAG_UPDATE_CURRENT);
