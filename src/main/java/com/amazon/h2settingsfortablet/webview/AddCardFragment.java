@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.amazon.h2settingsfortablet.R;
 import com.amazon.h2settingsfortablet.h2sharingsettings.fragments.SharingFlowBaseFragment;
 import com.amazon.h2settingsfortablet.h2sharingsettings.views.IPIVFlowView;
+import com.amazon.h2settingsfortablet.metrics.MetricConstants;
 import com.amazon.h2settingsfortablet.metrics.MinervaMetricsManager;
 import com.amazon.h2settingsfortablet.utils.H2Utils;
 import com.amazon.h2settingsfortablet.views.fragments.SharingCompleteDialogFragment;
@@ -31,7 +32,7 @@ public class AddCardFragment extends SharingFlowBaseFragment implements IPIVFlow
         mWebView = new BaseWebview(getActivity(), null);
         mWebViewClient = new AddCardWebViewClient(getActivity(), this);
         mWebView.setWebViewClient(mWebViewClient);
-        MinervaMetricsManager.recordCounterMetric(getActivity(), "PIVFixupAddCardFlow");
+        MinervaMetricsManager.recordCounterMetric(getActivity(), MetricConstants.ADD_CARD_FLOW_METRIC_COUNTER);
     }
 
     @Override
