@@ -90,7 +90,7 @@ public abstract class H2Activity extends Activity {
         }
     }
 
-    public final void setOnBackPressedListener() {
+    public final void clearOnBackPressedListener() {
         this.mOnBackPressedListener = null;
     }
 

@@ -179,7 +179,7 @@ public abstract class H2PreferenceFragment extends PreferenceFragment {
     protected final void clearBackPressedListener() {
         // The host must be an H2Activity, or this cast throws ClassCastException.
         final H2Activity activity = (H2Activity) getActivity();
-        activity.setOnBackPressedListener();
+        activity.clearOnBackPressedListener();
     }
 
     @Override
