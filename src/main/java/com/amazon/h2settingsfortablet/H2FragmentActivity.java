@@ -65,8 +65,8 @@ public abstract class H2FragmentActivity extends H2Activity {
         } catch (IllegalAccessException e) {
             Log.e(TAG, "Caught IllegalAccessException when trying to createFragment.", e);
             return null;
-        } catch (InstantiationException e2) {
-            Log.e(TAG, "Caught InstantiationException when trying to createFragment.", e2);
+        } catch (InstantiationException e) {
+            Log.e(TAG, "Caught InstantiationException when trying to createFragment.", e);
             return null;
         }
     }

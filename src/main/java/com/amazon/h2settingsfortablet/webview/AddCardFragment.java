@@ -39,12 +39,12 @@ public class AddCardFragment extends SharingFlowBaseFragment implements IPIVFlow
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.add_card, null);
 
-        final LinearLayout mLoadedLayout = (LinearLayout) v.findViewById(R.id.loaded_layout);
+        final LinearLayout loadedLayout = (LinearLayout) v.findViewById(R.id.loaded_layout);
         // The web view outlives a destroyed view of this fragment, so it leaves the old layout first.
         if (mWebView.getParent() != null) {
             ((ViewGroup) mWebView.getParent()).removeView(mWebView);
         }
-        mLoadedLayout.addView(mWebView);
+        loadedLayout.addView(mWebView);
         return v;
     }
 
