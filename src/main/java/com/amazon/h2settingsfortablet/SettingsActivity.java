@@ -70,13 +70,13 @@ public class SettingsActivity extends H2FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        boolean launchProfilesPolicyEnabler = true;
+        boolean profilesEnabled = true;
         super.onCreate(savedInstanceState);
         MAPInit.getInstance(this).initialize();
         PolicyHelper policyHelper = new PolicyHelper(this);
         if (!policyHelper.profilesEnabled()) {
             startActivityForResult(policyHelper.getPolicy().getIntentForDeviceAdmin("ENABLED", false), 1);
-            launchProfilesPolicyEnabler = false;
+            profilesEnabled = false;
         } else {
             this.mPolicyReceiver = new BroadcastReceiver() {
                 @Override
@@ -91,7 +91,7 @@ public class SettingsActivity extends H2FragmentActivity {
             registerReceiver(this.mPolicyReceiver, filter);
             this.mAccountManager = new MAPAccountManager(this);
         }
-        if (launchProfilesPolicyEnabler) {
+        if (profilesEnabled) {
             if ("com.amazon.alta.HOUSEHOLD_SETTINGS".equals(getIntent().getAction()) && Settings.Secure.getInt(getContentResolver(), "parental_control", 0) == 1) {
                 startActivityForResult(new Intent("com.amazon.settings.CHECK_PARENTAL_PASSWORD"), 2);
                 return;
