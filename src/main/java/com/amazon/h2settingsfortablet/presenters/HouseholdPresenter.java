@@ -148,8 +148,7 @@ public final class HouseholdPresenter extends AbstractHouseholdPresenter {
         private Message mFinished;
 
         @Override
-        public final void onResult(final GetUsersResponse response) {
-            final GetUsersResponse usersResponse = response;
+        public final void onResult(final GetUsersResponse usersResponse) {
             if (usersResponse.succeeded()) {
                 final List<AmazonUser> users = usersResponse.getHouseholdMembers();
 
@@ -194,8 +193,7 @@ public final class HouseholdPresenter extends AbstractHouseholdPresenter {
         private Message mFinished;
 
         @Override
-        public final void onResult(final GetHouseholdAgreementsResponse response) {
-            final GetHouseholdAgreementsResponse agreements = response;
+        public final void onResult(final GetHouseholdAgreementsResponse agreements) {
             if (!agreements.succeeded()) {
                 Log.e(TAG, "GetHouseholdAgreementsResponse failed. Error msg: "
                         + agreements.getMessage() + " errorcode: " + H2Utils.getErrorCodeName(agreements.getErrorCode()));

@@ -36,8 +36,7 @@ public final class UserPresenter extends AbstractHouseholdPresenter {
 
     private final IH2Callback.IUserCallback mToggleUserCallback = new IH2Callback.IUserCallback() {
         @Override
-        public final void onResult(final UserResponse h2response) {
-            final UserResponse response = h2response;
+        public final void onResult(final UserResponse response) {
             if (response.succeeded()) {
                 // A reload refreshes mUser, removes the dialog and notifies observers.
                 loadData(false);
@@ -57,8 +56,7 @@ public final class UserPresenter extends AbstractHouseholdPresenter {
 
     private final IH2Callback.IUserCallback mUpdateUserCallback = new IH2Callback.IUserCallback() {
         @Override
-        public final void onResult(final UserResponse h2response) {
-            final UserResponse response = h2response;
+        public final void onResult(final UserResponse response) {
             if (response.succeeded()) {
                 loadData(false);
             } else if (!handleErrorCode(response.getErrorCode())) {
@@ -69,8 +67,7 @@ public final class UserPresenter extends AbstractHouseholdPresenter {
 
     private final IH2Callback.IUserCallback mRemoveUserCallback = new IH2Callback.IUserCallback() {
         @Override
-        public final void onResult(final UserResponse h2response) {
-            final UserResponse response = h2response;
+        public final void onResult(final UserResponse response) {
             if (response.succeeded()) {
                 // Once cleared, loadData falls back to mDirectedId, and toggleShowUser/removeUser
                 // throw until a load succeeds.
@@ -241,8 +238,7 @@ public final class UserPresenter extends AbstractHouseholdPresenter {
         private Message mFinished;
 
         @Override
-        public final void onResult(final PlanDetailsResponse response) {
-            final PlanDetailsResponse planDetails = response;
+        public final void onResult(final PlanDetailsResponse planDetails) {
             if (!planDetails.succeeded()) {
                 Log.e(TAG, "FreeTimeSubscriptionCallback failed. Error msg: " + planDetails.getMessage());
 
@@ -270,8 +266,7 @@ public final class UserPresenter extends AbstractHouseholdPresenter {
         private Message mFinished;
 
         @Override
-        public final void onResult(final UserResponse response) {
-            final UserResponse userResponse = response;
+        public final void onResult(final UserResponse userResponse) {
             if (!userResponse.succeeded()) {
                 Log.e(TAG, "Unable to update users (message=" + userResponse.getMessage() + ").");
                 handleErrorCode(userResponse.getErrorCode());
