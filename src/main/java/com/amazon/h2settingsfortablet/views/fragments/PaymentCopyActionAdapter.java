@@ -44,32 +44,32 @@ public class PaymentCopyActionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A header with no map entry throws NullPointerException here. An empty list gives a
         // header with no rows.
-        return mChildDataList.get(mCardOwnerList.get(i)).size();
+        return mChildDataList.get(mCardOwnerList.get(groupPosition)).size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return mCardOwnerList.get(i);
+    public Object getGroup(int groupPosition) {
+        return mCardOwnerList.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i2) {
-        return mChildDataList.get(mCardOwnerList.get(i)).get(i2);
+    public Object getChild(int groupPosition, int childPosition) {
+        return mChildDataList.get(mCardOwnerList.get(groupPosition)).get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Ids are only positions. hasStableIds() returns false, so they are not kept across data
         // changes.
-        return i;
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
-        return i2;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class PaymentCopyActionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean b, View convertView, ViewGroup parent) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = getInflater().inflate(R.layout.f_preference_category, parent, false);
         }
@@ -95,7 +95,7 @@ public class PaymentCopyActionAdapter extends BaseExpandableListAdapter {
             // Consume group clicks so the groups always stay expanded.
             @Override
             public boolean onGroupClick(ExpandableListView expandableListView, View view,
-                                        int i, long l) {
+                                        int groupPosition, long id) {
                 return true;
             }
         });
@@ -103,7 +103,7 @@ public class PaymentCopyActionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean b, View convertView,
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
                              ViewGroup parent) {
         if (convertView == null) {
             convertView = getInflater().inflate(R.layout.payment_copy_action_item,
@@ -161,7 +161,7 @@ public class PaymentCopyActionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }
