@@ -812,8 +812,6 @@ public class EditUserFragment extends H2Fragment implements AdapterView.OnItemSe
                 @Override
                 public void onResult( final UserResponse response)
                 {
-                    UserResponse avatarResponse = (UserResponse) response;
-
                     // Results that arrive after onStop or removal are dropped. Otherwise the
                     // progress dialog is removed, and on failure the error is only logged.
                     if(EditUserFragment.this.mIsBackground || isRemoving() || !isAdded()) {
@@ -822,9 +820,9 @@ public class EditUserFragment extends H2Fragment implements AdapterView.OnItemSe
 
                     getDialogManager().removeDialog();
 
-                    if(!avatarResponse.succeeded())
+                    if(!response.succeeded())
                     {
-                        Log.i(TAG, "Failed to download avatars to device, errorCode:" + avatarResponse.getErrorCode());
+                        Log.i(TAG, "Failed to download avatars to device, errorCode:" + response.getErrorCode());
                     }
                     else
                     {
@@ -1188,7 +1186,7 @@ public class EditUserFragment extends H2Fragment implements AdapterView.OnItemSe
                         @Override
                         public void onResult(UserResponse response)
                         {
-                            onUserResponse((UserResponse) response);
+                            onUserResponse(response);
                         }
                     });
                 }
@@ -1201,7 +1199,7 @@ public class EditUserFragment extends H2Fragment implements AdapterView.OnItemSe
                         @Override
                         public void onResult(UserResponse response)
                         {
-                            onUserResponse((UserResponse) response);
+                            onUserResponse(response);
                         }
                     });
                 }

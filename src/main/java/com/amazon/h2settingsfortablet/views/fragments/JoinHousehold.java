@@ -135,9 +135,7 @@ public class JoinHousehold extends H2Fragment {
         mHouseholdManager.getUsers(null, null, new IH2Callback.IGetUsersCallback() {
 
             @Override
-            public void onResult(final GetUsersResponse h2Response) {
-
-                final GetUsersResponse response = (GetUsersResponse) h2Response;
+            public void onResult(final GetUsersResponse response) {
 
                 // On failure the progress dialog goes and the form shows again.
                 if (!response.succeeded()) {

@@ -188,9 +188,7 @@ public class JoinHouseholdAuthenticationFragment extends H2Fragment {
                                                     new IH2Callback.IUserCallback() {
                                                         @Override
                                                         public void onResult(
-                                                                final UserResponse h2Response) {
-                                                            final UserResponse response =
-                                                                    (UserResponse) h2Response;
+                                                                final UserResponse response) {
                                                             long duration =
                                                                     System.currentTimeMillis()
                                                                     - fragment.mAddProfileStartTime;
@@ -426,9 +424,7 @@ public class JoinHouseholdAuthenticationFragment extends H2Fragment {
                                                                         new IH2Callback.IUserCallback() {
                                                                             @Override
                                                                             public void onResult(
-                                                                                    final UserResponse h2Response) {
-                                                                                final UserResponse response =
-                                                                                        (UserResponse) h2Response;
+                                                                                    final UserResponse response) {
 
                                                                                 long duration =
                                                                                         System.currentTimeMillis()

@@ -1663,9 +1663,8 @@ public class UserSettingsFragment extends H2PreferenceFragment
             IFreeTimeCallback.IPlanDetailsCallback planDetailsCallback = new IFreeTimeCallback.IPlanDetailsCallback()
             {
 
-                public final void onResult(PlanDetailsResponse freeTimeResponse)
+                public final void onResult(PlanDetailsResponse response)
                 {
-                    PlanDetailsResponse response = (PlanDetailsResponse)freeTimeResponse;
                     // The answer can arrive after stop or detach, or be null; it is then dropped.
                     if (mIsBackground || isRemoving() || !isAdded() || response == null)
                     {
