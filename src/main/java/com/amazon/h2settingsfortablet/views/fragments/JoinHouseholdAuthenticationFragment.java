@@ -993,9 +993,8 @@ public class JoinHouseholdAuthenticationFragment extends H2Fragment {
         Context context = getActivity();
         final InputMethodManager imm =
             (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Flag 1 is InputMethodManager.SHOW_IMPLICIT, which asks for the keyboard without forcing
-        // it.
-        imm.showSoftInput(focusedEditText, 1);
+        // SHOW_IMPLICIT asks for the keyboard without forcing it.
+        imm.showSoftInput(focusedEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class RemoveUserDialogFragment extends H2DialogFragment {
         mUserPresenter = new UserPresenter(getActivity(), mDialogManager, mUser, false);
         mUserPresenter.setObserver(mUserPresenterObserver);
 
-        setStyle(0, R.style.H2Dialog);
+        setStyle(STYLE_NORMAL, R.style.H2Dialog);
     }
 
     @Override

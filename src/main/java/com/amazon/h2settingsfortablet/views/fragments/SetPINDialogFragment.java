@@ -23,7 +23,7 @@ public class SetPINDialogFragment extends H2DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.H2Dialog);
+        setStyle(STYLE_NORMAL, R.style.H2Dialog);
     }
 
     @Override
