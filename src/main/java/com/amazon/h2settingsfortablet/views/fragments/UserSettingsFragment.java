@@ -7,8 +7,10 @@ import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -17,6 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +32,7 @@ import com.amazon.alta.h2shared.models.UserState;
 import com.amazon.alta.h2shared.utils.FileUtils;
 import com.amazon.alta.h2shared.utils.NetworkUtils;
 import com.amazon.alta.h2shared.utils.Utils;
+import com.amazon.android.os.MultipleProfileHelper;
 import com.amazon.android.util.HouseholdUtils;
 import com.amazon.h2settingsfortablet.H2FragmentActivity;
 import com.amazon.h2settingsfortablet.R;
@@ -159,7 +163,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                         // Android user id 0 marks the primary user. A null id
                                         // counts as not primary, so such a user still gets the
                                         // show and remove rows.
-                                        if (mUser.getAndroidId() != null && mUser.getAndroidId().intValue() == 0)
+                                        if (mUser.getAndroidId() != null && mUser.getAndroidId().intValue() == MultipleProfileHelper.DEVICE_OWNER_ID)
                                         {
                                             isPrimaryUser = true;
                                         } else
@@ -259,7 +263,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                 }
                                                 // Camera rows appear only on hardware with at least
                                                 // one camera.
-                                                if (getActivity().getPackageManager().hasSystemFeature("android.hardware.camera.any"))
+                                                if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY))
                                                 {
                                                     PreferenceScreen cameraScreen = getPreferenceScreen();
                                                     TogglePreference cameraToggle = new TogglePreference(hostActivity);
@@ -366,7 +370,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                         // Uses the platform KeyguardManager for the device,
                                                         // not isKeyguardSecured for this child's id. Adults
                                                         // skip the check.
-                                                        if (mUser.getRole().isAdult() || ((KeyguardManager)getActivity().getSystemService("keyguard")).isKeyguardSecure())
+                                                        if (mUser.getRole().isAdult() || ((KeyguardManager)getActivity().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure())
                                                         {
                                                             MetricsManager.recordCounterMetric(getActivity(), "showProfilesOnLockscreen");
                                                             // The refresh after toggleShowUser goes to
@@ -398,7 +402,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 
                                                                 // Positive button: the toggle is set off again, and
                                                                 // later refreshes go to mUserUpdateObserver.
-                                                                case -1: // DialogInterface.BUTTON_POSITIVE
+                                                                case DialogInterface.BUTTON_POSITIVE:
                                                                     profileToggle.setChecked(false);
                                                                     profileToggle.setSummary(R.string.user_settings_toggle_profile_summary_add);
                                                                     mUserPresenter.replaceObserver(mUserUpdateObserver);
@@ -477,7 +481,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 
                                                                 // Only the positive button continues; every other
                                                                 // button returns.
-                                                                case -1: // DialogInterface.BUTTON_POSITIVE
+                                                                case DialogInterface.BUTTON_POSITIVE:
                                                                     break;
                                                                 }
                                                                 Log.i(TAG, "Clicked on positive button, reloading user data");
@@ -626,7 +630,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                 {
                                     boolean isPrimaryUser;
                                     boolean isCurrentUser;
-                                    if (mUser.getAndroidId() != null && mUser.getAndroidId().intValue() == 0)
+                                    if (mUser.getAndroidId() != null && mUser.getAndroidId().intValue() == MultipleProfileHelper.DEVICE_OWNER_ID)
                                     {
                                         isPrimaryUser = true;
                                     } else
@@ -700,7 +704,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                 AmazonUser passwordUser = mUser;
                                                 changePasswordScreen.addPreference(new ChangeChildPasswordPreference(hostActivity, passwordUser));
                                             }
-                                            if (getActivity().getPackageManager().hasSystemFeature("android.hardware.camera.any"))
+                                            if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY))
                                             {
                                                 PreferenceScreen cameraScreen = getPreferenceScreen();
                                                 TogglePreference cameraToggle = new TogglePreference(hostActivity);
@@ -783,7 +787,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                 } else
                                                 if (showProfile)
                                                 {
-                                                    if (mUser.getRole().isAdult() || ((KeyguardManager)getActivity().getSystemService("keyguard")).isKeyguardSecure())
+                                                    if (mUser.getRole().isAdult() || ((KeyguardManager)getActivity().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure())
                                                     {
                                                         MetricsManager.recordCounterMetric(getActivity(), "showProfilesOnLockscreen");
                                                         mUserPresenter.replaceObserver(mUserUpdateObserver);
@@ -807,7 +811,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                             default:
                                                                 break;
 
-                                                            case -1: // DialogInterface.BUTTON_POSITIVE
+                                                            case DialogInterface.BUTTON_POSITIVE:
                                                                 profileToggle.setChecked(false);
                                                                 profileToggle.setSummary(R.string.user_settings_toggle_profile_summary_add);
                                                                 mUserPresenter.replaceObserver(mUserUpdateObserver);
@@ -872,7 +876,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                             default:
                                                                 return;
 
-                                                            case -1: // DialogInterface.BUTTON_POSITIVE
+                                                            case DialogInterface.BUTTON_POSITIVE:
                                                                 break;
                                                             }
                                                             Log.i(TAG, "Clicked on positive button, reloading user data");
@@ -1024,7 +1028,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 										} else {
 											boolean isPrimaryUser;
 											boolean isCurrentUser;
-											if (mUser.getAndroidId() != null && mUser.getAndroidId().intValue() == 0) {
+											if (mUser.getAndroidId() != null && mUser.getAndroidId().intValue() == MultipleProfileHelper.DEVICE_OWNER_ID) {
 												isPrimaryUser = true;
 											} else {
 												isPrimaryUser = false;
@@ -1096,7 +1100,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 																hostActivity, passwordUser));
 													}
 													if (getActivity().getPackageManager().hasSystemFeature(
-															"android.hardware.camera.any")) {
+															PackageManager.FEATURE_CAMERA_ANY)) {
 														PreferenceScreen cameraScreen = getPreferenceScreen();
 														TogglePreference cameraToggle = new TogglePreference(
 																hostActivity);
@@ -1188,7 +1192,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 															// inverted: a child gets the PIN dialog while the
 															// device keyguard is not secure.
 															if (!mUser.getRole().isAdult()
-																	&& !((KeyguardManager) getActivity().getSystemService("keyguard")).isKeyguardSecure()) {
+																	&& !((KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure()) {
 																// a child profile needs a lock screen PIN before it can be shown
 																(new SetPINDialogFragment())
 																		.show(getFragmentManager(), "set pin");
@@ -1210,7 +1214,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 																	default:
 																		break;
 
-																	case -1: // DialogInterface.BUTTON_POSITIVE
+																	case DialogInterface.BUTTON_POSITIVE:
 																		profileToggle.setChecked(false);
 																		profileToggle.setSummary(R.string.user_settings_toggle_profile_summary_add);
 																		mUserPresenter.replaceObserver(mUserUpdateObserver);
@@ -1275,7 +1279,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 																	default:
 																		return;
 
-																	case -1: // DialogInterface.BUTTON_POSITIVE
+																	case DialogInterface.BUTTON_POSITIVE:
 																		break;
 																	}
 																	Log.i(TAG,
@@ -1546,7 +1550,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
      */
     protected final void showIconPicker()
     {
-        Intent intent = new Intent("android.intent.action.PICK");
+        Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setPackage("com.amazon.photos");
         intent.setType("image/*");
         String tag = TAG;
@@ -1556,26 +1560,21 @@ public class UserSettingsFragment extends H2PreferenceFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled pickers and edits change nothing.
-        if (resultCode == -1)
+        // Cancelled pickers and edits change nothing.
+        if (resultCode == Activity.RESULT_OK)
         {
             switch (requestCode)
             {
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
             default:
                 return;
 
-            case 1: // '\001'
+            case 1:
             {
             	ContentResolver contentResolver = getActivity().getContentResolver();
             	Uri uri = data.getData();
             	// The picked Uri is resolved to a file path through the "_data" column, because
             	// setupIconImage decodes from a path.
-            	String[] filePathColumn = {"_data"};
+            	String[] filePathColumn = {MediaStore.Images.Media.DATA};
             	Cursor cursor = contentResolver.query(uri,filePathColumn, null, null, null);
             	cursor.moveToFirst();
 
@@ -1591,7 +1590,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                 return;
             }
 
-            case 7: // '\007'
+            case 7:
                 // After an edit, the user reloads through the full chain.
                 mUserPresenter.replaceObserver(mUserPresenterObserver);
                 toggleLoadingDialog(true);
