@@ -144,7 +144,6 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                 mAdultUsers = mHouseholdPresenter.getAdults();
                                 if (mUser != null)
                                 {
-                                    String tag = TAG;
                                     setHeaderText(mUser.getName());
                                     getActivity().setTitle(mUser.getName());
                                     mUserSettingsName.setText(mUser.getName());
@@ -197,8 +196,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                         // the signed-in user's own page.
                                         if (!mUser.getRole().isAdult() || isCurrentUser)
                                         {
-                                            AmazonUser editUser = mUser;
-                                            EditUserPreference editUserPreference = new EditUserPreference(hostActivity, editUser);
+                                            EditUserPreference editUserPreference = new EditUserPreference(hostActivity, mUser);
                                             // This key matches the one onPreferenceTreeClick
                                             // checks to open the edit screen under request code 7.
                                             editUserPreference.setKey(getString(R.string.user_settings_edit_profile));
@@ -209,20 +207,15 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                         // onPreferenceTreeClick.
                                         if (!mUser.getRole().isAdult())
                                         {
-                                            PreferenceScreen contentScreen = getPreferenceScreen();
-                                            AmazonUser contentUser = mUser;
-                                            contentScreen.addPreference(new ManageKFTContentPreference(hostActivity));
+                                            getPreferenceScreen().addPreference(new ManageKFTContentPreference(hostActivity));
                                             // The subscription row appears only when the plan
                                             // details report it enabled.
                                             if (mIsSubscriptionEnabled)
                                             {
-                                                AmazonUser subscriptionUser = mUser;
                                                 subscriptionPreference = new ManageKFTSubscriptionPreference(hostActivity);
                                                 getPreferenceScreen().addPreference(subscriptionPreference);
                                             }
-                                            PreferenceScreen goalsScreen = getPreferenceScreen();
-                                            AmazonUser goalsUser = mUser;
-                                            goalsScreen.addPreference(new ManageKFTDialyGoalsPreference(hostActivity));
+                                            getPreferenceScreen().addPreference(new ManageKFTDialyGoalsPreference(hostActivity));
                                             // A child in CLOUD state gets no password or camera
                                             // rows. The same state drives the show-profile toggle
                                             // below.
@@ -257,9 +250,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                 // child already has a secured keyguard.
                                                 if (isKeyguardSecured(mUser.getAndroidId()))
                                                 {
-                                                    PreferenceScreen changePasswordScreen = getPreferenceScreen();
-                                                    AmazonUser passwordUser = mUser;
-                                                    changePasswordScreen.addPreference(new ChangeChildPasswordPreference(hostActivity, passwordUser));
+                                                    getPreferenceScreen().addPreference(new ChangeChildPasswordPreference(hostActivity, mUser));
                                                 }
                                                 // Camera rows appear only on hardware with at least
                                                 // one camera.
@@ -358,7 +349,6 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                 // and when a child first needs a PIN.
                                                 public final boolean onPreferenceChange(Preference changed, Object newValue)
                                                 {
-                                                    boolean handled = true;
                                                     boolean result = false;
                                                     boolean showProfile = ((Boolean)newValue).booleanValue();
                                                     if (NetworkUtils.showNoWifiDialogIfNecessary(changed.getContext()))
@@ -378,7 +368,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                             // reloading the household or rebinding.
                                                             mUserPresenter.replaceObserver(mUserUpdateObserver);
                                                             mUserPresenter.toggleShowUser();
-                                                            result = handled;
+                                                            result = true;
                                                         } else
                                                         {
                                                             // a child profile needs a lock screen PIN before it can be shown
@@ -427,16 +417,14 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                         bundle.putParcelable("USER", mUser);
                                                         hideUserDialog.setArguments(bundle);
                                                         hideUserDialog.show(getFragmentManager(), "hide_user_dialog");
-                                                        result = handled;
+                                                        result = true;
                                                     }
                                                     return result;
                                                 }
 
                                             });
                                             profileScreen.addPreference(profileToggle);
-                                            PreferenceScreen removeScreen = getPreferenceScreen();
-                                            AmazonUser removeUser = mUser;
-                                            removeScreen.addPreference(new RemoveUserPreference(hostActivity, removeUser));
+                                            getPreferenceScreen().addPreference(new RemoveUserPreference(hostActivity, mUser));
                                         }
                                         // Sharing rows appear only for another adult, never on the
                                         // signed-in user's own page.
@@ -448,8 +436,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                             boolean sharingEnabled = SharingBitUtils.isSharingEnabledForType(SharingBitUtils.SharingType.CONTENT, mHouseholdPresenter.getHouseholdSharingMap());
                                             PreferenceScreen sharingScreen = getPreferenceScreen();
                                             Activity activity = getActivity();
-                                            AmazonUser sharingUser = mUser;
-                                            EnableSharingPreference sharingPreference = new EnableSharingPreference(activity, sharingEnabled, sharingUser);
+                                            EnableSharingPreference sharingPreference = new EnableSharingPreference(activity, sharingEnabled, mUser);
                                             // With sharing on, a click asks for confirmation to
                                             // turn it off. With it off, the row starts the enable
                                             // flow through its intent.
@@ -514,8 +501,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                             if (sharingEnabled)
                                             {
                                                 PreferenceScreen contentTypesScreen = getPreferenceScreen();
-                                                Activity contentTypesActivity = getActivity();
-                                                RightCaretPreference contentTypesPreference = new RightCaretPreference(contentTypesActivity);
+                                                RightCaretPreference contentTypesPreference = new RightCaretPreference(getActivity());
                                                 contentTypesPreference.setTitle(R.string.content_type_sharing_pref_title);
                                                 contentTypesPreference.setSummary(getActivity().getString(R.string.content_type_sharing_pref_summary, new Object[] {
                                                     mUser.getName()
@@ -527,8 +513,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                 contentTypesPreference.setIntent(contentTypesIntent);
                                                 contentTypesScreen.addPreference(contentTypesPreference);
                                                 PreferenceScreen deviceTypesScreen = getPreferenceScreen();
-                                                Activity deviceTypesActivity = getActivity();
-                                                RightCaretPreference deviceTypesPreference = new RightCaretPreference(deviceTypesActivity);
+                                                RightCaretPreference deviceTypesPreference = new RightCaretPreference(getActivity());
                                                 deviceTypesPreference.setTitle(getActivity().getString(R.string.device_type_sharing_pref_title, new Object[] {
                                                     mUser.getName()
                                                 }));
@@ -614,7 +599,6 @@ public class UserSettingsFragment extends H2PreferenceFragment
                             mAdultUsers = mHouseholdPresenter.getAdults();
                             if (mUser != null)
                             {
-                                String tag = TAG;
                                 setHeaderText(mUser.getName());
                                 getActivity().setTitle(mUser.getName());
                                 mUserSettingsName.setText(mUser.getName());
@@ -660,25 +644,19 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                     photoPreference.setSummary(R.string.set_profile_photo_summary);
                                     if (!mUser.getRole().isAdult() || isCurrentUser)
                                     {
-                                        AmazonUser editUser = mUser;
-                                        EditUserPreference editUserPreference = new EditUserPreference(hostActivity, editUser);
+                                        EditUserPreference editUserPreference = new EditUserPreference(hostActivity, mUser);
                                         editUserPreference.setKey(getString(R.string.user_settings_edit_profile));
                                         getPreferenceScreen().addPreference(editUserPreference);
                                     }
                                     if (!mUser.getRole().isAdult())
                                     {
-                                        PreferenceScreen contentScreen = getPreferenceScreen();
-                                        AmazonUser contentUser = mUser;
-                                        contentScreen.addPreference(new ManageKFTContentPreference(hostActivity));
+                                        getPreferenceScreen().addPreference(new ManageKFTContentPreference(hostActivity));
                                         if (mIsSubscriptionEnabled)
                                         {
-                                            AmazonUser subscriptionUser = mUser;
                                             subscriptionPreference = new ManageKFTSubscriptionPreference(hostActivity);
                                             getPreferenceScreen().addPreference(subscriptionPreference);
                                         }
-                                        PreferenceScreen goalsScreen = getPreferenceScreen();
-                                        AmazonUser goalsUser = mUser;
-                                        goalsScreen.addPreference(new ManageKFTDialyGoalsPreference(hostActivity));
+                                        getPreferenceScreen().addPreference(new ManageKFTDialyGoalsPreference(hostActivity));
                                         if (mUser.getState() != UserState.CLOUD)
                                         {
                                             PreferenceScreen passwordScreen = getPreferenceScreen();
@@ -700,9 +678,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                             passwordScreen.addPreference(passwordToggle);
                                             if (isKeyguardSecured(mUser.getAndroidId()))
                                             {
-                                                PreferenceScreen changePasswordScreen = getPreferenceScreen();
-                                                AmazonUser passwordUser = mUser;
-                                                changePasswordScreen.addPreference(new ChangeChildPasswordPreference(hostActivity, passwordUser));
+                                                getPreferenceScreen().addPreference(new ChangeChildPasswordPreference(hostActivity, mUser));
                                             }
                                             if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY))
                                             {
@@ -778,7 +754,6 @@ public class UserSettingsFragment extends H2PreferenceFragment
 
                                             public final boolean onPreferenceChange(Preference changed, Object newValue)
                                             {
-                                                boolean handled = true;
                                                 boolean result = false;
                                                 boolean showProfile = ((Boolean)newValue).booleanValue();
                                                 if (NetworkUtils.showNoWifiDialogIfNecessary(changed.getContext()))
@@ -792,7 +767,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                         MetricsManager.recordCounterMetric(getActivity(), "showProfilesOnLockscreen");
                                                         mUserPresenter.replaceObserver(mUserUpdateObserver);
                                                         mUserPresenter.toggleShowUser();
-                                                        result = handled;
+                                                        result = true;
                                                     } else
                                                     {
                                                         // a child profile needs a lock screen PIN before it can be shown
@@ -834,24 +809,21 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                     bundle.putParcelable("USER", mUser);
                                                     hideUserDialog.setArguments(bundle);
                                                     hideUserDialog.show(getFragmentManager(), "hide_user_dialog");
-                                                    result = handled;
+                                                    result = true;
                                                 }
                                                 return result;
                                             }
 
                                         });
                                         profileScreen.addPreference(profileToggle);
-                                        PreferenceScreen removeScreen = getPreferenceScreen();
-                                        AmazonUser removeUser = mUser;
-                                        removeScreen.addPreference(new RemoveUserPreference(hostActivity, removeUser));
+                                        getPreferenceScreen().addPreference(new RemoveUserPreference(hostActivity, mUser));
                                     }
                                     if (mUser.getRole().isAdult() && !isCurrentUser)
                                     {
                                         boolean sharingEnabled = SharingBitUtils.isSharingEnabledForType(SharingBitUtils.SharingType.CONTENT, mHouseholdPresenter.getHouseholdSharingMap());
                                         PreferenceScreen sharingScreen = getPreferenceScreen();
                                         Activity activity = getActivity();
-                                        AmazonUser sharingUser = mUser;
-                                        EnableSharingPreference sharingPreference = new EnableSharingPreference(activity, sharingEnabled, sharingUser);
+                                        EnableSharingPreference sharingPreference = new EnableSharingPreference(activity, sharingEnabled, mUser);
                                         if (sharingEnabled)
                                         {
                                             sharingPreference.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener()
@@ -902,8 +874,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                         if (sharingEnabled)
                                         {
                                             PreferenceScreen contentTypesScreen = getPreferenceScreen();
-                                            Activity contentTypesActivity = getActivity();
-                                            RightCaretPreference contentTypesPreference = new RightCaretPreference(contentTypesActivity);
+                                            RightCaretPreference contentTypesPreference = new RightCaretPreference(getActivity());
                                             contentTypesPreference.setTitle(R.string.content_type_sharing_pref_title);
                                             contentTypesPreference.setSummary(getActivity().getString(R.string.content_type_sharing_pref_summary, new Object[] {
                                                 mUser.getName()
@@ -913,8 +884,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                             contentTypesPreference.setIntent(contentTypesIntent);
                                             contentTypesScreen.addPreference(contentTypesPreference);
                                             PreferenceScreen deviceTypesScreen = getPreferenceScreen();
-                                            Activity deviceTypesActivity = getActivity();
-                                            RightCaretPreference deviceTypesPreference = new RightCaretPreference(deviceTypesActivity);
+                                            RightCaretPreference deviceTypesPreference = new RightCaretPreference(getActivity());
                                             deviceTypesPreference.setTitle(getActivity().getString(R.string.device_type_sharing_pref_title, new Object[] {
                                                 mUser.getName()
                                             }));
@@ -987,7 +957,6 @@ public class UserSettingsFragment extends H2PreferenceFragment
 						Log.i(TAG,"update() - Fragment is not in foreground or in invalid state");
 						return;
 					} else {
-						String tag = TAG;
 						// Reloads the household; its observer answers with message 2.
 						mHouseholdPresenter.loadData(false, 1);
 						return;
@@ -1015,7 +984,6 @@ public class UserSettingsFragment extends H2PreferenceFragment
 									}
 									mAdultUsers = mHouseholdPresenter.getAdults();
 									if (mUser != null) {
-										String tag = TAG;
 										setHeaderText(mUser.getName());
 										getActivity().setTitle(mUser.getName());
 										mUserSettingsName.setText(mUser.getName());
@@ -1052,27 +1020,21 @@ public class UserSettingsFragment extends H2PreferenceFragment
 											photoPreference.setTitle(R.string.set_profile_photo_title);
 											photoPreference.setSummary(R.string.set_profile_photo_summary);
 											if (!mUser.getRole().isAdult() || isCurrentUser) {
-												AmazonUser editUser = mUser;
 												EditUserPreference editUserPreference = new EditUserPreference(
-														hostActivity, editUser);
+														hostActivity, mUser);
 												editUserPreference.setKey(getString(R.string.user_settings_edit_profile));
 												getPreferenceScreen().addPreference(editUserPreference);
 											}
 											if (!mUser.getRole().isAdult()) {
-												PreferenceScreen contentScreen = getPreferenceScreen();
-												AmazonUser contentUser = mUser;
-												contentScreen.addPreference(new ManageKFTContentPreference(
+												getPreferenceScreen().addPreference(new ManageKFTContentPreference(
 														hostActivity));
 												if (mIsSubscriptionEnabled) {
-													AmazonUser subscriptionUser = mUser;
 													subscriptionPreference = new ManageKFTSubscriptionPreference(
 															hostActivity);
 													getPreferenceScreen().addPreference(
 															subscriptionPreference);
 												}
-												PreferenceScreen goalsScreen = getPreferenceScreen();
-												AmazonUser goalsUser = mUser;
-												goalsScreen.addPreference(new ManageKFTDialyGoalsPreference(
+												getPreferenceScreen().addPreference(new ManageKFTDialyGoalsPreference(
 														hostActivity));
 												if (mUser.getState() != UserState.CLOUD) {
 													PreferenceScreen passwordScreen = getPreferenceScreen();
@@ -1094,10 +1056,8 @@ public class UserSettingsFragment extends H2PreferenceFragment
 													});
 													passwordScreen.addPreference(passwordToggle);
 													if (isKeyguardSecured(mUser.getAndroidId())) {
-														PreferenceScreen changePasswordScreen = getPreferenceScreen();
-														AmazonUser passwordUser = mUser;
-														changePasswordScreen.addPreference(new ChangeChildPasswordPreference(
-																hostActivity, passwordUser));
+														getPreferenceScreen().addPreference(new ChangeChildPasswordPreference(
+																hostActivity, mUser));
 													}
 													if (getActivity().getPackageManager().hasSystemFeature(
 															PackageManager.FEATURE_CAMERA_ANY)) {
@@ -1181,7 +1141,6 @@ public class UserSettingsFragment extends H2PreferenceFragment
 													public final boolean onPreferenceChange(
 															Preference changed,
 															Object newValue) {
-														boolean handled = true;
 														boolean result = false;
 														boolean showProfile = ((Boolean) newValue)
 																.booleanValue();
@@ -1201,7 +1160,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 																		getActivity(), "showProfilesOnLockscreen");
 																mUserPresenter.replaceObserver(mUserUpdateObserver);
 																mUserPresenter.toggleShowUser();
-																result = handled;
+																result = true;
 															}
 														} else {
 															HideUserDialogFragment hideUserDialog = new HideUserDialogFragment();
@@ -1236,17 +1195,15 @@ public class UserSettingsFragment extends H2PreferenceFragment
 															bundle.putParcelable("USER", mUser);
 															hideUserDialog.setArguments(bundle);
 															hideUserDialog.show(getFragmentManager(),"hide_user_dialog");
-															result = handled;
+															result = true;
 														}
 														return result;
 													}
 
 												});
 												profileScreen.addPreference(profileToggle);
-												PreferenceScreen removeScreen = getPreferenceScreen();
-												AmazonUser removeUser = mUser;
-												removeScreen.addPreference(new RemoveUserPreference(
-														hostActivity, removeUser));
+												getPreferenceScreen().addPreference(new RemoveUserPreference(
+														hostActivity, mUser));
 											}
 											if (mUser.getRole().isAdult()
 													&& !isCurrentUser) {
@@ -1254,9 +1211,8 @@ public class UserSettingsFragment extends H2PreferenceFragment
 														SharingBitUtils.SharingType.CONTENT, mHouseholdPresenter.getHouseholdSharingMap());
 												PreferenceScreen sharingScreen = getPreferenceScreen();
 												Activity activity = getActivity();
-												AmazonUser sharingUser = mUser;
 												EnableSharingPreference sharingPreference = new EnableSharingPreference(
-														activity, sharingEnabled, sharingUser);
+														activity, sharingEnabled, mUser);
 												if (sharingEnabled) {
 													sharingPreference.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
 
@@ -1305,8 +1261,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 												sharingScreen.addPreference(sharingPreference);
 												if (sharingEnabled) {
 													PreferenceScreen contentTypesScreen = getPreferenceScreen();
-													Activity contentTypesActivity = getActivity();
-													RightCaretPreference contentTypesPreference = new RightCaretPreference(contentTypesActivity);
+													RightCaretPreference contentTypesPreference = new RightCaretPreference(getActivity());
 													contentTypesPreference.setTitle(R.string.content_type_sharing_pref_title);
 													contentTypesPreference.setSummary(getActivity().getString(
 															R.string.content_type_sharing_pref_summary, new Object[] {
@@ -1317,8 +1272,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 													contentTypesPreference.setIntent(contentTypesIntent);
 													contentTypesScreen.addPreference(contentTypesPreference);
 													PreferenceScreen deviceTypesScreen = getPreferenceScreen();
-													Activity deviceTypesActivity = getActivity();
-													RightCaretPreference deviceTypesPreference = new RightCaretPreference(deviceTypesActivity);
+													RightCaretPreference deviceTypesPreference = new RightCaretPreference(getActivity());
 													deviceTypesPreference.setTitle(
 															getActivity().getString(
 																	R.string.device_type_sharing_pref_title,
@@ -1553,7 +1507,6 @@ public class UserSettingsFragment extends H2PreferenceFragment
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setPackage("com.amazon.photos");
         intent.setType("image/*");
-        String tag = TAG;
         startActivityForResult(intent, 1);
     }
 
