@@ -503,9 +503,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                 PreferenceScreen contentTypesScreen = getPreferenceScreen();
                                                 RightCaretPreference contentTypesPreference = new RightCaretPreference(getActivity());
                                                 contentTypesPreference.setTitle(R.string.content_type_sharing_pref_title);
-                                                contentTypesPreference.setSummary(getActivity().getString(R.string.content_type_sharing_pref_summary, new Object[] {
-                                                    mUser.getName()
-                                                }));
+                                                contentTypesPreference.setSummary(getActivity().getString(R.string.content_type_sharing_pref_summary, mUser.getName()));
                                                 Intent contentTypesIntent = new Intent("com.amazon.h2sharingsettings.SHARE_FOR_CONTENT_TYPES");
                                                 // Carries the signed-in user's directed id, not the
                                                 // id of the adult shown on this page.
@@ -514,9 +512,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                 contentTypesScreen.addPreference(contentTypesPreference);
                                                 PreferenceScreen deviceTypesScreen = getPreferenceScreen();
                                                 RightCaretPreference deviceTypesPreference = new RightCaretPreference(getActivity());
-                                                deviceTypesPreference.setTitle(getActivity().getString(R.string.device_type_sharing_pref_title, new Object[] {
-                                                    mUser.getName()
-                                                }));
+                                                deviceTypesPreference.setTitle(getActivity().getString(R.string.device_type_sharing_pref_title, mUser.getName()));
                                                 Intent deviceTypesIntent = new Intent("com.amazon.h2sharingsettings.SHARE_FOR_DEVICE_TYPES");
                                                 deviceTypesIntent.putExtra("user_name", mUser.getName());
                                                 deviceTypesIntent.putExtra("directedId", getCurrentUserDirectedId());
@@ -876,18 +872,14 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                             PreferenceScreen contentTypesScreen = getPreferenceScreen();
                                             RightCaretPreference contentTypesPreference = new RightCaretPreference(getActivity());
                                             contentTypesPreference.setTitle(R.string.content_type_sharing_pref_title);
-                                            contentTypesPreference.setSummary(getActivity().getString(R.string.content_type_sharing_pref_summary, new Object[] {
-                                                mUser.getName()
-                                            }));
+                                            contentTypesPreference.setSummary(getActivity().getString(R.string.content_type_sharing_pref_summary, mUser.getName()));
                                             Intent contentTypesIntent = new Intent("com.amazon.h2sharingsettings.SHARE_FOR_CONTENT_TYPES");
                                             contentTypesIntent.putExtra("directedId", getCurrentUserDirectedId());
                                             contentTypesPreference.setIntent(contentTypesIntent);
                                             contentTypesScreen.addPreference(contentTypesPreference);
                                             PreferenceScreen deviceTypesScreen = getPreferenceScreen();
                                             RightCaretPreference deviceTypesPreference = new RightCaretPreference(getActivity());
-                                            deviceTypesPreference.setTitle(getActivity().getString(R.string.device_type_sharing_pref_title, new Object[] {
-                                                mUser.getName()
-                                            }));
+                                            deviceTypesPreference.setTitle(getActivity().getString(R.string.device_type_sharing_pref_title, mUser.getName()));
                                             Intent deviceTypesIntent = new Intent("com.amazon.h2sharingsettings.SHARE_FOR_DEVICE_TYPES");
                                             deviceTypesIntent.putExtra("user_name", mUser.getName());
                                             deviceTypesIntent.putExtra("directedId", getCurrentUserDirectedId());
@@ -1264,9 +1256,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 													RightCaretPreference contentTypesPreference = new RightCaretPreference(getActivity());
 													contentTypesPreference.setTitle(R.string.content_type_sharing_pref_title);
 													contentTypesPreference.setSummary(getActivity().getString(
-															R.string.content_type_sharing_pref_summary, new Object[] {
-																	mUser.getName()
-															}));
+															R.string.content_type_sharing_pref_summary, mUser.getName()));
 													Intent contentTypesIntent = new Intent("com.amazon.h2sharingsettings.SHARE_FOR_CONTENT_TYPES");
 													contentTypesIntent.putExtra("directedId",getCurrentUserDirectedId());
 													contentTypesPreference.setIntent(contentTypesIntent);
@@ -1276,9 +1266,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 													deviceTypesPreference.setTitle(
 															getActivity().getString(
 																	R.string.device_type_sharing_pref_title,
-																	new Object[] {
-																			mUser.getName()
-																	}));
+																	mUser.getName()));
 													Intent deviceTypesIntent = new Intent(
 															"com.amazon.h2sharingsettings.SHARE_FOR_DEVICE_TYPES");
 													deviceTypesIntent.putExtra("user_name",
@@ -1314,10 +1302,8 @@ public class UserSettingsFragment extends H2PreferenceFragment
 						return;
 					} else {
 						Log.i(TAG,
-								(new StringBuilder(
-										"In bindKeyguardService, mBoundToKeyguardService: "))
-										.append(mBoundToKeyguardService)
-										.toString());
+								"In bindKeyguardService, mBoundToKeyguardService: "
+										+ mBoundToKeyguardService);
 						// The binding lasts until onStop, so repeated loads within one start reuse
 						// it.
 						if (mBoundToKeyguardService) {
