@@ -1145,13 +1145,13 @@ public class EditUserFragment extends H2Fragment implements AdapterView.OnItemSe
             SharedAssetStorage.shareFileOrDirectory(secureFileDirectory.getAbsolutePath(), true, true, true);
             // The copy keeps the source file name inside the secured storage directory, so an
             // existing file with that name there is overwritten.
-            File destinationDirectory =  new File(secureFileDirectory.getAbsolutePath(), sourceFile.getName());
+            File destinationFile =  new File(secureFileDirectory.getAbsolutePath(), sourceFile.getName());
             // A null result means no copy was made. The metadata then keeps its current icon path.
-            if (!copyFile(sourceFile, destinationDirectory) || !destinationDirectory.exists())
+            if (!copyFile(sourceFile, destinationFile) || !destinationFile.exists())
             {
                 return null;
             }
-            return destinationDirectory.getAbsolutePath();
+            return destinationFile.getAbsolutePath();
         }
 
         @Override
