@@ -597,7 +597,7 @@ public class EditUserFragment extends H2Fragment implements AdapterView.OnItemSe
             switch (userResponse.getErrorCode())
             {
                 case MAXIMUM_CHILDREN_REACHED:
-                    mDialogManager.showErrorDialog(R.string.edit_user_add_error_maximum_children, Integer.valueOf(4));
+                    mDialogManager.showErrorDialog(R.string.edit_user_add_error_maximum_children, 4);
                     break;
                 case UNSUPPORTED_CHARACTERS:
                     mDialogManager.showErrorDialog(R.string.edit_user_error_unsupported_characters);
