@@ -185,9 +185,9 @@ public class CopyCardFragment extends SharingFlowBaseFragment implements IBaseVi
     /**
      * This function prepares the list data to be supplied to expandable list view
      * @param activeUserList : PaymentCopyCardItem list with active user payment Items
-     * @param childUserList : PaymentCopyCardItem list with other adult user payment Items
+     * @param otherUserList : PaymentCopyCardItem list with other adult user payment Items
      */
-    private void prepareExpandableListData(final List<PaymentCopyCardItem> activeUserList, final List<PaymentCopyCardItem> childUserList) {
+    private void prepareExpandableListData(final List<PaymentCopyCardItem> activeUserList, final List<PaymentCopyCardItem> otherUserList) {
         // The group order here is the display order. Empty groups are skipped, so with no actions
         // at all the adapter gets no groups and nothing is selected. Example: actions [A active, B
         // other, C active] give the groups active:[A, C] and other:[B], mCopyCardList [A, C, B],
@@ -204,14 +204,14 @@ public class CopyCardFragment extends SharingFlowBaseFragment implements IBaseVi
             mCopyCardList.addAll(activeUserList);
         }
 
-        if (!childUserList.isEmpty()) {
+        if (!otherUserList.isEmpty()) {
             // Every non-active owner's items share this one header, which is built from
             // getOtherAdultUser.
-            PaymentCopyCardHeader paymentCopyCardHeaderFirstAdult = new PaymentCopyCardHeader(this.getActivity(),
+            PaymentCopyCardHeader otherUserHeader = new PaymentCopyCardHeader(this.getActivity(),
                     UserUtils.getOtherAdultUser(mAdultUsers, UserUtils.getActiveUserDirectedId(this.getActivity())), false);
-            groupList.add(paymentCopyCardHeaderFirstAdult);
-            childOptionsList.put(paymentCopyCardHeaderFirstAdult, childUserList);
-            mCopyCardList.addAll(childUserList);
+            groupList.add(otherUserHeader);
+            childOptionsList.put(otherUserHeader, otherUserList);
+            mCopyCardList.addAll(otherUserList);
         }
 
         // The adapter and the selection share the same item objects, so selecting through the list
