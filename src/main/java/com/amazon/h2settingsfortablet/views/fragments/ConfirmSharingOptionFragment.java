@@ -89,10 +89,9 @@ public class ConfirmSharingOptionFragment extends H2DialogFragment
                 // The callback closes the fragment on success and failure alike; failure is only
                 // logged. closeFragment also calls removeDialog on the DialogManager that showed
                 // the progress dialog.
-                final boolean enableSharing = mEnableSharing;
                 // prepareDefaultSharingMap gives CONTENT and WALLET the same value.
                 mHouseholdManager.setAgreementStatus(
-                        SharingBitUtils.prepareDefaultSharingMap(enableSharing),
+                        SharingBitUtils.prepareDefaultSharingMap(mEnableSharing),
                         new IH2Callback.IH2StatusCallback() {
                             @Override
                             public void onResult(final H2Response response) {
