@@ -149,7 +149,7 @@ public abstract class H2Fragment extends Fragment {
                     getActivity().finish();
                 }
             } catch (final IllegalStateException e) {
-                Log.i("H2Fragment", "cannot close the fragment as as the activity loses its state");
+                Log.i(TAG, "cannot close the fragment as as the activity loses its state");
                 getActivity().finish();
             }
         }
