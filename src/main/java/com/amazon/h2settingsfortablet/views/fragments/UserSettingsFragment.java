@@ -180,7 +180,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                         // append another copy of every row.
                                         getPreferenceScreen().removeAll();
                                         Preference photoPreference = new Preference(hostActivity);
-                                        photoPreference.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener()
+                                        photoPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
                                         {
 
                                             public final boolean onPreferenceClick(Preference clicked)
@@ -228,7 +228,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                 // service, which message 2 bound before this rebuild
                                                 // ran.
                                                 passwordToggle.setChecked(isKeyguardSecured(mUser.getAndroidId()));
-                                                passwordToggle.setOnPreferenceChangeListener(new android.preference.Preference.OnPreferenceChangeListener()
+                                                passwordToggle.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
                                                 {
 
                                                     // Accepts the change and opens the system lock
@@ -265,7 +265,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                     // every rebuild.
                                                     cameraToggle.setPersistent(false);
                                                     cameraToggle.setChecked(HouseholdUtils.isCameraFeatureEnabled(getActivity().getContentResolver(), mUser.getAndroidId()));
-                                                    cameraToggle.setOnPreferenceChangeListener(new android.preference.Preference.OnPreferenceChangeListener()
+                                                    cameraToggle.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
                                                     {
 
                                                         public final boolean onPreferenceChange(Preference changed, Object newValue)
@@ -341,7 +341,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                 summaryResId = R.string.user_settings_toggle_profile_summary_add;
                                             }
                                             profileToggle.setSummary(summaryResId);
-                                            profileToggle.setOnPreferenceChangeListener(new android.preference.Preference.OnPreferenceChangeListener()
+                                            profileToggle.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
                                             {
 
                                                 // Returning false rejects the change, so the toggle
@@ -442,7 +442,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                             // flow through its intent.
                                             if (sharingEnabled)
                                             {
-                                                sharingPreference.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener()
+                                                sharingPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
                                                 {
 
                                                     public final boolean onPreferenceClick(Preference clicked)
@@ -626,7 +626,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                     }
                                     getPreferenceScreen().removeAll();
                                     Preference photoPreference = new Preference(hostActivity);
-                                    photoPreference.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener()
+                                    photoPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
                                     {
 
                                         public final boolean onPreferenceClick(Preference clicked)
@@ -659,7 +659,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                             TogglePreference passwordToggle = new TogglePreference(hostActivity);
                                             passwordToggle.setTitle(R.string.child_password_pref_title);
                                             passwordToggle.setChecked(isKeyguardSecured(mUser.getAndroidId()));
-                                            passwordToggle.setOnPreferenceChangeListener(new android.preference.Preference.OnPreferenceChangeListener()
+                                            passwordToggle.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
                                             {
 
                                                 public final boolean onPreferenceChange(Preference changed, Object newValue)
@@ -684,7 +684,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                                 cameraToggle.setSummary(R.string.camera_preference_summary);
                                                 cameraToggle.setPersistent(false);
                                                 cameraToggle.setChecked(HouseholdUtils.isCameraFeatureEnabled(getActivity().getContentResolver(), mUser.getAndroidId()));
-                                                cameraToggle.setOnPreferenceChangeListener(new android.preference.Preference.OnPreferenceChangeListener()
+                                                cameraToggle.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
                                                 {
 
                                                     public final boolean onPreferenceChange(Preference changed, Object newValue)
@@ -745,7 +745,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                             summaryResId = R.string.user_settings_toggle_profile_summary_add;
                                         }
                                         profileToggle.setSummary(summaryResId);
-                                        profileToggle.setOnPreferenceChangeListener(new android.preference.Preference.OnPreferenceChangeListener()
+                                        profileToggle.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
                                         {
 
                                             public final boolean onPreferenceChange(Preference changed, Object newValue)
@@ -822,7 +822,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
                                         EnableSharingPreference sharingPreference = new EnableSharingPreference(activity, sharingEnabled, mUser);
                                         if (sharingEnabled)
                                         {
-                                            sharingPreference.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener()
+                                            sharingPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
                                             {
 
                                                 public final boolean onPreferenceClick(Preference clicked)
@@ -1000,7 +1000,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 											}
 											getPreferenceScreen().removeAll();
 											Preference photoPreference = new Preference(hostActivity);
-											photoPreference.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+											photoPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 												public final boolean onPreferenceClick(
 														Preference clicked) {
@@ -1034,7 +1034,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 															hostActivity);
 													passwordToggle.setTitle(R.string.child_password_pref_title);
 													passwordToggle.setChecked(isKeyguardSecured(mUser.getAndroidId()));
-													passwordToggle.setOnPreferenceChangeListener(new android.preference.Preference.OnPreferenceChangeListener() {
+													passwordToggle.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 														public final boolean onPreferenceChange(
 																Preference changed,
@@ -1061,7 +1061,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 														cameraToggle.setPersistent(false);
 														cameraToggle.setChecked(HouseholdUtils.isCameraFeatureEnabled(
 																getActivity().getContentResolver(), mUser.getAndroidId()));
-														cameraToggle.setOnPreferenceChangeListener(new android.preference.Preference.OnPreferenceChangeListener() {
+														cameraToggle.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 															public final boolean onPreferenceChange(
 																	Preference changed,
@@ -1128,7 +1128,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 													summaryResId = R.string.user_settings_toggle_profile_summary_add;
 												}
 												profileToggle.setSummary(summaryResId);
-												profileToggle.setOnPreferenceChangeListener(new android.preference.Preference.OnPreferenceChangeListener() {
+												profileToggle.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 													public final boolean onPreferenceChange(
 															Preference changed,
@@ -1206,7 +1206,7 @@ public class UserSettingsFragment extends H2PreferenceFragment
 												EnableSharingPreference sharingPreference = new EnableSharingPreference(
 														activity, sharingEnabled, mUser);
 												if (sharingEnabled) {
-													sharingPreference.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+													sharingPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 														public final boolean onPreferenceClick(
 																Preference clicked) {
